@@ -73,7 +73,7 @@ public class BookSchedulerVehicleActivity extends BaseActivity {
         mResultSchedulerContainerRl.setVisibility(View.GONE);
 
         int passengerId = 1;
-        String bookTime = TaxiApp.getInstance().getTempJob().getSchedulerTime();
+        long bookTime = TaxiApp.getInstance().getTempJob().getSchedulerTime();
         // Degrees become integer millionths, truncated toward zero. For example, 105.834212
         // becomes 105834212, and -0.0000009 becomes 0.
         int startPos1 = (int)(TaxiApp.getInstance().getTempJob().getFromLongitude()*1E06);

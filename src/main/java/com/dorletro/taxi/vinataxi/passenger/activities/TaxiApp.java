@@ -1,15 +1,23 @@
 package com.dorletro.taxi.vinataxi.passenger.activities;
 
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
 import com.dorletro.taxi.vinataxi.passenger.models.Job;
 import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.DriverResponse;
 import com.dorletro.taxi.vinataxi.passenger.utils.AppPreferences;
 
 import io.fabric.sdk.android.Fabric;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Application subclass holding process-wide state. The job, temp job, bounds and driver fields are
@@ -23,6 +31,7 @@ public class TaxiApp extends MultiDexApplication {
     private static LocalJob tempJob;
     private static LatLngBounds latLngBounds;
     private static DriverResponse currentDriver;
+    private boolean networkLost;
 
     @Override
     public void onCreate() {
@@ -32,6 +41,47 @@ public class TaxiApp extends MultiDexApplication {
         // from _instance; in the reverse order it would receive null.
         _instance = this;
         init();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            registerNetworkCallback();
+        }
+    }
+
+    /**
+     * Posts 101 when the last network is lost and 100 when one is back. The network present at
+     * registration is reported too and posts nothing; being offline then counts as lost.
+     */
+    private void registerNetworkCallback() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        networkLost = connectivityManager.getActiveNetwork() == null;
+        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                if (networkLost) {
+                    networkLost = false;
+                    postNotifyMessage(100);
+                }
+            }
+
+            @Override
+            public void onLost(Network network) {
+                networkLost = true;
+                postNotifyMessage(101);
+            }
+        });
+    }
+
+    /**
+     * Network callbacks run on a system thread; events go out on the main thread.
+     */
+    private void postNotifyMessage(final int type) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                NotifyMessage message = new NotifyMessage();
+                message.setNotifyType(type);
+                EventBus.getDefault().post(message);
+            }
+        });
     }
 
     private void init() {

@@ -121,7 +121,7 @@ public class BackgroundService extends Service {
 
         tcpManager = null;
 
-        final MyTcpManager mTcpManager = new MyTcpManager("203.0.113.3", 10006,
+        final MyTcpManager mTcpManager = new MyTcpManager(RetrofitAdapter.getServerHost(), RetrofitAdapter.getTcpPort(),
                 new MyTcpClient.ConnectedListener() {
 
                     @Override

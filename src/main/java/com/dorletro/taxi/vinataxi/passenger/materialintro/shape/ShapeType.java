@@ -1,0 +1,5 @@
+package com.dorletro.taxi.vinataxi.passenger.materialintro.shape;
+
+public enum ShapeType {
+    CIRCLE, RECTANGLE
+}

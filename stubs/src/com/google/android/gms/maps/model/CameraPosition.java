@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Play services maps client (play-services-maps), which is not served in a
+ * version that fits this support-library code. It does just what the app needs so the app's code runs.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

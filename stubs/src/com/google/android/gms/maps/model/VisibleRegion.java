@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Play services maps client (play-services-maps), which is not served in a
+ * version that fits this support-library code. It does just what the app needs so the app's code runs.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
