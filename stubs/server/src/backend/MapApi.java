@@ -62,8 +62,13 @@ class MapApi {
     /** A path through the "lat,lng" points with a pair about every ROUTE_STEP_M metres. */
     Object route(Map<String, List<String>> query) {
         List<double[]> stops = new ArrayList<>();
-        List<String> values = query.get("point");
-        for (String value : values == null ? Collections.<String>emptyList() : values) {
+        List<String> values = new ArrayList<>();
+        // The app passes its second point inside the first value ("lat,lng&point=lat,lng"), and
+        // its HTTP client escapes that '&' and '=', so the value arrives whole.
+        for (String value : query.containsKey("point") ? query.get("point") : Collections.<String>emptyList()) {
+            values.addAll(Arrays.asList(value.split("&point=")));
+        }
+        for (String value : values) {
             String[] parts = value.split(",");
             if (parts.length != 2 || number(parts[0]) == 0 || number(parts[1]) == 0) {
                 return Store.map("code", "InvalidPoint", "paths", new ArrayList<Object>());

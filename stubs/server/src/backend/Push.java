@@ -130,12 +130,11 @@ class Push {
             close();
         }
 
-        /** The token is "10-<phone>-<deviceid>"; the phone sits between the first and the last dash. */
+        /** The token is "10-<phone>-<deviceid>"; the phone sits between the first two dashes. */
         private void keepAlive(String token) {
-            int first = token.indexOf('-');
-            int last = token.lastIndexOf('-');
-            if (first >= 0 && last > first) {
-                phone = token.substring(first + 1, last);
+            String[] parts = token.split("-", 3);
+            if (parts.length == 3) {
+                phone = parts[1];
             }
             write("$\r\n");
         }

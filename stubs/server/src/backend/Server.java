@@ -81,6 +81,11 @@ public class Server {
         return store.smsCode(phone);
     }
 
+    /** The statuses the app's heartbeat reported for this job, in order. */
+    public List<Integer> clientStatuses(int jobId) {
+        return store.clientStatuses(jobId);
+    }
+
     /** Whether a push socket has named this phone in its keep-alive line. */
     public boolean isPushConnected(String phone) {
         return store.isPushConnected(phone);
@@ -152,7 +157,7 @@ public class Server {
             case "GetDriverById": return store.driverById(body);
             case "GetDriverLocationById": return store.driverLocation(body);
             case "ConfirmPickup": return store.confirmPickup(p, body);
-            case "ClientStatus": return "";
+            case "ClientStatus": return store.clientStatus(body);
             case "UpdateDriverRating": return store.updateDriverRating(p, body);
             case "GetHistoryJobs": return store.historyJobs(p);
             case "GetDetailJob": return store.detailJob(p, body);

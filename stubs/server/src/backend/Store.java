@@ -67,6 +67,8 @@ class Store {
     private final String pageUrl;
     private final Random random = new Random();
     private final Map<String, String> codes = new HashMap<>();
+    /** Each job's statuses as the app's ClientStatus heartbeat reported them, in order. */
+    private final Map<Integer, List<Integer>> clientStatuses = new HashMap<>();
     private final List<Passenger> passengers = new ArrayList<>();
     private final List<Job> jobs = new ArrayList<>();
     private final List<Schedule> schedules = new ArrayList<>();
@@ -353,6 +355,18 @@ class Store {
         j.vehicleTaxiNo = "";
         setStatus(j, 1);
         return 0;
+    }
+
+    synchronized Object clientStatus(JsonObject body) {
+        if (!clientStatuses.containsKey(num(body, "jobId"))) {
+            clientStatuses.put(num(body, "jobId"), new ArrayList<Integer>());
+        }
+        clientStatuses.get(num(body, "jobId")).add(num(body, "status"));
+        return "";
+    }
+
+    synchronized List<Integer> clientStatuses(int jobId) {
+        return clientStatuses.containsKey(jobId) ? new ArrayList<>(clientStatuses.get(jobId)) : new ArrayList<Integer>();
     }
 
     synchronized Object confirmPickup(Passenger p, JsonObject body) {

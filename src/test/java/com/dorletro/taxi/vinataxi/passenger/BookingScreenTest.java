@@ -1,0 +1,445 @@
+package com.dorletro.taxi.vinataxi.passenger;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorletro.taxi.vinataxi.passenger.activities.FindingTaxiActivity;
+import com.dorletro.taxi.vinataxi.passenger.activities.MainActivity;
+import com.dorletro.taxi.vinataxi.passenger.activities.PromotionListActivity;
+import com.dorletro.taxi.vinataxi.passenger.activities.SelectAddressActivity;
+import com.dorletro.taxi.vinataxi.passenger.activities.SelectAddressOnMapActivity;
+import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
+import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
+import com.dorletro.taxi.vinataxi.passenger.fragments.BookVehicleFragment;
+import com.dorletro.taxi.vinataxi.passenger.materialintro.view.MaterialIntroView;
+import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
+import com.dorletro.taxi.vinataxi.passenger.models.Vehicle;
+import com.dorletro.taxi.vinataxi.passenger.models.requests.AmountAllVehicleTypesRequest;
+import com.dorletro.taxi.vinataxi.passenger.models.requests.BookVehicleRequest;
+import com.dorletro.taxi.vinataxi.passenger.models.requests.CancelJobRequest;
+import com.dorletro.taxi.vinataxi.passenger.models.responses.AdsInfoResponse;
+import com.dorletro.taxi.vinataxi.passenger.models.responses.AmountAllVehicleTypesResponse;
+import com.dorletro.taxi.vinataxi.passenger.models.responses.PromotionResponse;
+import com.dorletro.taxi.vinataxi.passenger.uis.ConfirmBookingDialog;
+import com.dorletro.taxi.vinataxi.passenger.uis.SlidingImageDialog;
+import com.dorletro.taxi.vinataxi.passenger.utils.AppPreferences;
+import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The booking screen and the screens it opens: tour, slides, cars, addresses, prices, promotions (J6-J12). */
+public class BookingScreenTest extends AppTest {
+    private static final double FROM_LAT = 10.7766, FROM_LNG = 106.7032, TO_LAT = 10.7950, TO_LNG = 106.7218;
+
+    private final AppPreferences prefs = TaxiApp.getInstance().getAppPreferences();
+
+    /** J6: the tour's six steps come in order, the slides (J7) wait for its end, then the pin goes. */
+    @Test
+    public void firstRunTourStepsToItsEndThenShowsTheSlides() {
+        prefs.putBoolean("show_introduction_app", true);
+        prefs.putBoolean("load_photo_notification", true);
+        final Activity main = bookingScreen("0908100006", false);
+        int[] titles = {R.string.intro_center_pin, R.string.intro_to_address, R.string.intro_tab_vehicle,
+                R.string.intro_driver, R.string.intro_book_vehicle, R.string.intro_menu};
+        for (int title : titles) {
+            waitFor("tour step " + main.getString(title), () -> introStep(main) != null);
+            assertFalse(prefs.getBoolean("show_introduction_app", true));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof SlidingImageDialog);
+            MaterialIntroView step = introStep(main);
+            assertEquals(main.getString(title), ((TextView) step.findViewById(R.id.intro_title_tv)).getText().toString());
+            step.performClick();
+        }
+        waitFor("slides after the tour", () -> ShadowDialog.getLatestDialog() instanceof SlidingImageDialog);
+        assertNull(introStep(main));
+        assertEquals(View.GONE, main.findViewById(R.id.center_pin).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.marker_vehicle_container).getVisibility());
+    }
+
+    /** J7: with load_photo_notification the slides open with the booking screen, one page per ad, once. */
+    @Test
+    public void announcementSlidesOpenOnceWithTheBookingScreen() {
+        prefs.putBoolean("load_photo_notification", true);
+        bookingScreen("0908100007", false);
+        waitFor("slides", () -> ShadowDialog.getLatestDialog() instanceof SlidingImageDialog);
+        Dialog slides = ShadowDialog.getLatestDialog();
+        List<AdsInfoResponse> ads = new Gson().fromJson(RetrofitAdapter.getApi().getAdsInformation().toBlocking().first(),
+                new TypeToken<List<AdsInfoResponse>>() {
+                }.getType());
+        assertEquals(ads.size(), ((ViewPager) slides.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertFalse(prefs.getBoolean("load_photo_notification", true));
+        slides.findViewById(R.id.skip_tv).performClick();
+        assertFalse(slides.isShowing());
+    }
+
+    /** J8: nearby free cars become car markers; a tapped car is picked for the booking. */
+    @Test
+    public void nearbyTaxisShowAsCarsAndOneCanBePicked() {
+        Activity main = bookingScreen("0908100008", false);
+        final GoogleMap map = (GoogleMap) field(fragment(main), "mGoogleMap");
+        waitFor("car markers", () -> !cars(map).isEmpty());
+        for (Marker car : cars(map)) {
+            Vehicle vehicle = (Vehicle) car.getTag();
+            assertEquals(new LatLng(vehicle.getLatitude(), vehicle.getLongitude()), car.getPosition());
+        }
+        Marker picked = cars(map).get(0);
+        final Vehicle vehicle = (Vehicle) picked.getTag();
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(1, tabs.getSelectedTabPosition());
+
+        // On the any-seat tab a car's tap moves to its seat type's tab, whose search shows only that type.
+        ((GoogleMap.OnMarkerClickListener) field(fragment(main), "onMarkerClick")).onMarkerClick(picked);
+        assertEquals(vehicle.getVehicleType() == 1 ? 2 : 0, tabs.getSelectedTabPosition());
+        waitFor("cars of the picked type only", () -> {
+            for (Marker car : cars(map)) {
+                if (((Vehicle) car.getTag()).getVehicleType() != vehicle.getVehicleType()) {
+                    return false;
+                }
+            }
+            return !cars(map).isEmpty();
+        });
+
+        main.findViewById(R.id.book_car_btn).performClick();
+        AppHost.run(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        LocalJob job = TaxiApp.getInstance().getTempJob();
+        assertEquals(vehicle.getTaxiNo(), job.getTaxiNo());
+        assertEquals(vehicle.getId(), job.getVehicleId());
+        assertEquals(vehicle.getVehicleType(), job.getVehicleType());
+        assertEquals(FindingTaxiActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
+
+    /** J9: a history row sets the destination; a suggestion for the typed text sets the pickup. */
+    @Test
+    public void addressFromHistoryRowAndFromSuggestion() {
+        signIn("0908100009");
+        fillTrip();
+        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobTd();
+        RetrofitAdapter.getApi().cancelJob(new CancelJobRequest(jobId, 0, null)).toBlocking().first();
+        TaxiApp.getInstance().resetJob();
+
+        Activity to = AppHost.launch(SelectAddressActivity.class, addressIntent(false));
+        final ListView history = to.findViewById(R.id.history_address_list_view);
+        waitFor("history rows", () -> history.getAdapter().getCount() == 2);
+        history.performItemClick(null, 1, 0);
+        LocalJob job = TaxiApp.getInstance().getTempJob();
+        assertEquals("Landmark 81", job.getToAddress());
+        assertEquals(TO_LAT, job.getToLatitude(), 1e-5);
+        assertEquals(TO_LNG, job.getToLongitude(), 1e-5);
+        assertTrue(to.isFinishing());
+
+        Activity from = AppHost.launch(SelectAddressActivity.class, addressIntent(true));
+        ((EditText) from.findViewById(R.id.input_address_autocomplete)).setText("landmark");
+        pauseTyping();
+        final ListView suggestions = from.findViewById(R.id.address_list_view);
+        waitFor("suggestions", () -> suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter().getCount() > 0);
+        suggestions.performItemClick(null, 0, 0);
+        assertEquals("Landmark 81", job.getFromAddress());
+        assertEquals(10.7950, job.getFromLatitude(), 1e-5);
+        assertEquals(106.7219, job.getFromLongitude(), 1e-5);
+        assertTrue(from.isFinishing());
+    }
+
+    /** J10: the pin's select button stays off after a failed lookup and writes the looked-up point once one succeeds. */
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void mapPinSelectWritesTheLookedUpDestination() {
+        signIn("0908100010");
+        fillTrip();
+        TaxiApp.getInstance().getTempJob().setToLatitude(0);
+        TaxiApp.getInstance().getTempJob().setToLongitude(0);
+        Activity pin = AppHost.launch(SelectAddressOnMapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectAddressOnMapActivity.class).putExtra("Type", 2));
+        final TextView address = pin.findViewById(R.id.address_tv);
+        final View select = pin.findViewById(R.id.select_btn);
+        waitFor("lookup at the pickup", () -> address.getText().toString().startsWith("Street") && select.isEnabled());
+
+        final GoogleMap map = (GoogleMap) field(pin, "googleMap");
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(11.5, 106.7), 16));
+        AppHost.run(500);
+        assertFalse(select.isEnabled());
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(10.7801, 106.7031), 16));
+        waitFor("lookup at the new centre", () -> select.isEnabled());
+        assertEquals("Street 10.7801 106.7031", address.getText().toString());
+        select.performClick();
+        LocalJob job = TaxiApp.getInstance().getTempJob();
+        assertEquals(10.7801, job.getToLatitude(), 1e-9);
+        assertEquals(106.7031, job.getToLongitude(), 1e-9);
+        assertEquals("Street 10.7801 106.7031", job.getToAddress());
+        assertTrue(pin.isFinishing());
+    }
+
+    /** J11: a destination brings the five tabs with the quoted prices and the route; clearing it takes the tabs away, keeping the seat type. */
+    @Test
+    public void destinationBringsFixedPriceTabs() {
+        Activity main = bookingScreen("0908100011", true);
+        final TabLayout tabs = main.findViewById(R.id.tab_layout);
+        waitFor("fixed tabs", () -> tabs.getTabCount() == 5);
+        List<AmountAllVehicleTypesResponse> quote = RetrofitAdapter.getApi().getAmountByVehicleTypes(new AmountAllVehicleTypesRequest(
+                (int) (FROM_LAT * 1E6), (int) (FROM_LNG * 1E6), (int) (TO_LAT * 1E6), (int) (TO_LNG * 1E6))).toBlocking().first();
+        AmountAllVehicleTypesResponse four = quote.get(0).getType() == 1 ? quote.get(0) : quote.get(1);
+        AmountAllVehicleTypesResponse seven = quote.get(0).getType() == 2 ? quote.get(0) : quote.get(1);
+        assertEquals(money(seven.getAmount()), tabMoney(tabs, 1));
+        assertEquals(money(four.getAmount()), tabMoney(tabs, 3));
+        final GoogleMap map = (GoogleMap) field(fragment(main), "mGoogleMap");
+        waitFor("route", () -> !map.getPolylines().isEmpty());
+
+        tabs.getTabAt(3).select();
+        AppHost.run(200);
+        main.findViewById(R.id.book_car_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(money(four.getAmount()), text(confirm.findViewById(R.id.total_money_tv)));
+        assertEquals(quote.get(0).getDistance() + "km", text(confirm.findViewById(R.id.distance_tv)));
+        confirm.findViewById(R.id.negative_btn).performClick();
+
+        main.findViewById(R.id.clear_to_address_ll).performClick();
+        AppHost.run(200);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(2, tabs.getSelectedTabPosition());
+    }
+
+    /** ConfirmBookingDialog: a percent off capped at Amount, a flat Amount, and only the terms on a metered fare. */
+    @Test
+    public void confirmDialogPromotionMaths() {
+        Context context = RuntimeEnvironment.getApplication();
+        String d = context.getString(R.string.d);
+        Dialog underCap = new ConfirmBookingDialog(context, 150000, 4.2, 0, promotion(10, 20000), null);
+        assertEquals(TaxiUtils.formatIntegerNumber(15000) + d, text(underCap.findViewById(R.id.promotion_amount_tv)));
+        assertEquals(TaxiUtils.formatIntegerNumber(135000) + d, text(underCap.findViewById(R.id.real_money_tv)));
+        Dialog capped = new ConfirmBookingDialog(context, 300000, 9.0, 0, promotion(10, 20000), null);
+        assertEquals(TaxiUtils.formatIntegerNumber(20000) + d, text(capped.findViewById(R.id.promotion_amount_tv)));
+        assertEquals(TaxiUtils.formatIntegerNumber(280000) + d, text(capped.findViewById(R.id.real_money_tv)));
+        Dialog flat = new ConfirmBookingDialog(context, 100000, 3.0, 0, promotion(0, 15000), null);
+        assertEquals(TaxiUtils.formatIntegerNumber(85000) + d, text(flat.findViewById(R.id.real_money_tv)));
+        Dialog metered = new ConfirmBookingDialog(context, 0, 0, 0, promotion(10, 20000), null);
+        assertEquals("10% - " + context.getString(R.string.max) + " " + TaxiUtils.formatIntegerNumber(20000) + d,
+                text(metered.findViewById(R.id.promotion_amount_tv)));
+        assertEquals(context.getString(R.string.taximeter), text(metered.findViewById(R.id.real_money_tv)));
+    }
+
+    /** J12: the promotion dialog sets, preselects and clears the code; a promotion row sets it only online. */
+    @Test
+    public void promotionCodeFromDialogAndFromList() {
+        Activity main = bookingScreen("0908100012", false);
+        TextView code = main.findViewById(R.id.promotion_tv);
+        code.performClick();
+        Spinner spinner = promotionSpinner();
+        int giam = -1;
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if ("GIAM15K".equals(((PromotionResponse) spinner.getAdapter().getItem(i)).getCode())) {
+                giam = i;
+            }
+        }
+        assertTrue(giam > 0);
+        spinner.setSelection(giam);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertEquals("GIAM15K", text(code));
+
+        code.performClick();
+        spinner = promotionSpinner();
+        assertEquals(giam, spinner.getSelectedItemPosition());
+        spinner.setSelection(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertEquals("", text(code));
+
+        Activity list = AppHost.launch(PromotionListActivity.class, null);
+        final ListView rows = list.findViewById(R.id.promotion_list_view);
+        waitFor("promotion rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        View row = rows.getAdapter().getView(0, null, rows);
+        String first = text(row.findViewById(R.id.promotion_code_tv));
+        ConnectivityManager connectivity = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        row.findViewById(R.id.book_vehicle_tv).performClick();
+        AppHost.run(200);
+        assertFalse(list.isFinishing());
+        assertNull(TaxiApp.getInstance().getTempJob().getCode());
+        assertTrue(hasText(list.findViewById(android.R.id.content), list.getString(R.string.lost_connection_content)));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        row.findViewById(R.id.book_vehicle_tv).performClick();
+        assertEquals(first, TaxiApp.getInstance().getTempJob().getCode());
+        assertTrue(list.isFinishing());
+    }
+
+    /** A stand-in for the device's geocoder, which Robolectric leaves empty: a street line for points south of 11°N. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (latitude > 11) {
+                return Collections.emptyList();
+            }
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, String.format(Locale.US, "Street %.4f %.4f", latitude, longitude));
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Signs in, sets the pickup (and the destination) as the address screens leave them, opens the booking screen. */
+    private Activity bookingScreen(String phone, boolean withDestination) {
+        signIn(phone);
+        fillTrip();
+        if (!withDestination) {
+            TaxiApp.getInstance().getTempJob().setToLatitude(0);
+            TaxiApp.getInstance().getTempJob().setToLongitude(0);
+            TaxiApp.getInstance().getTempJob().setToAddress("");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        final Activity main = AppHost.launch(MainActivity.class, null);
+        waitFor("map", () -> field(fragment(main), "mGoogleMap") != null);
+        AppHost.resume(main);
+        AppHost.run(300);
+        return main;
+    }
+
+    private static void fillTrip() {
+        LocalJob trip = TaxiApp.getInstance().getTempJob();
+        trip.setFromLatitude(FROM_LAT);
+        trip.setFromLongitude(FROM_LNG);
+        trip.setFromAddress("Nha hat Thanh pho");
+        trip.setToLatitude(TO_LAT);
+        trip.setToLongitude(TO_LNG);
+        trip.setToAddress("Landmark 81");
+    }
+
+    private static Intent addressIntent(boolean pickup) {
+        return new Intent(RuntimeEnvironment.getApplication(), SelectAddressActivity.class).putExtra("request_from_place", pickup);
+    }
+
+    private static BookVehicleFragment fragment(Activity main) {
+        return (BookVehicleFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.book_vehicle_fragment);
+    }
+
+    private static List<Marker> cars(GoogleMap map) {
+        List<Marker> cars = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTag() instanceof Vehicle) {
+                cars.add(marker);
+            }
+        }
+        return cars;
+    }
+
+    private static MaterialIntroView introStep(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof MaterialIntroView) {
+                return (MaterialIntroView) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Spinner promotionSpinner() {
+        final Spinner spinner = ShadowDialog.getLatestDialog().findViewById(R.id.promotion_spinner);
+        waitFor("promotion codes", () -> spinner.getAdapter().getCount() > 1);
+        return spinner;
+    }
+
+    private static PromotionResponse promotion(int percent, int amount) {
+        return new Gson().fromJson("{\"Id\":1,\"Code\":\"X\",\"Percent\":" + percent + ",\"Amount\":" + amount + "}",
+                PromotionResponse.class);
+    }
+
+    private static String tabMoney(TabLayout tabs, int position) {
+        return text(tabs.getTabAt(position).getCustomView().findViewById(R.id.item_tab_money_tv));
+    }
+
+    private static String money(int amount) {
+        return TaxiUtils.formatIntegerNumber(amount) + RuntimeEnvironment.getApplication().getString(R.string.d);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(text(view))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** The search waits for 300 ms of the wall clock without typing, which the looper's clock doesn't advance. */
+    private static void pauseTyping() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            AppHost.run(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
