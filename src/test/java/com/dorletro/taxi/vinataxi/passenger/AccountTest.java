@@ -1,6 +1,5 @@
 package com.dorletro.taxi.vinataxi.passenger;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +20,6 @@ import com.dorletro.taxi.vinataxi.passenger.activities.SplashActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
 import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
-import com.dorletro.taxi.vinataxi.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.RegisterPhoneRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.UpdateProfileRequest;
 import com.dorletro.taxi.vinataxi.passenger.service.BackgroundService;
@@ -32,6 +30,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.awaitDialog;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.bookNow;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.grantLocation;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.text;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,9 +63,7 @@ public class AccountTest extends AppTest {
         trip.setFromLatitude(10.7760);
         trip.setFromLongitude(106.7010);
         trip.setFromAddress("Nha hat Thanh pho");
-        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobTd();
-        assertTrue(jobId > 0);
-        TaxiApp.getInstance().resetJob();
+        int jobId = bookNow();
 
         Activity finding = openSplash();
         assertTrue(finding instanceof FindingTaxiActivity);
@@ -71,9 +72,7 @@ public class AccountTest extends AppTest {
         assertEquals("Nha hat Thanh pho", TaxiApp.getInstance().getTempJob().getFromAddress());
 
         assertNotNull(AppHost.startService());
-        for (int i = 0; i < 100 && !server.isPushConnected(phone); i++) {
-            AppHost.run(200);
-        }
+        waitFor(() -> server.isPushConnected(phone), 20000);
         assertEquals(1, server.dispatch(jobId, "logout"));
         assertTrue(AppHost.awaitNext(8000) instanceof SplashActivity);
         assertEquals(0, prefs.getUserId());
@@ -100,11 +99,8 @@ public class AccountTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         grantLocation();
         Activity splash = AppHost.launch(SplashActivity.class, null);
-        Dialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            AppHost.run(50);
-            dialog = ShadowDialog.getLatestDialog();
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(splash.getString(R.string.lost_connection_content), text(dialog, R.id.content_dialog));
@@ -196,15 +192,9 @@ public class AccountTest extends AppTest {
         resend.performClick();
         assertFalse(resend.isEnabled());
         assertEquals(View.VISIBLE, countdown.getVisibility());
-        for (int i = 0; i < 100 && server.smsCode(phone) == null; i++) {
-            AppHost.run(100);
-        }
-        assertNotNull(server.smsCode(phone));
+        assertTrue(waitFor(() -> server.smsCode(phone) != null, 10000));
         assertFalse(resend.isEnabled());
-        for (int i = 0; i < 100 && !resend.isEnabled(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(resend.isEnabled());
+        assertTrue(waitFor(resend::isEnabled, 10000));
         assertEquals(View.GONE, countdown.getVisibility());
 
         typeCode(code, server.smsCode(phone));
@@ -255,9 +245,7 @@ public class AccountTest extends AppTest {
         send.performClick();
         assertFalse(send.isClickable());
         TextView error = invited.findViewById(R.id.error_server_tv);
-        for (int i = 0; i < 100 && error.getVisibility() != View.VISIBLE; i++) {
-            AppHost.run(50);
-        }
+        waitFor(() -> error.getVisibility() == View.VISIBLE, 5000);
         assertEquals(profile.getString(R.string.driver_code_error), error.getText().toString());
         assertTrue(send.isClickable());
         driverCode.setText("TX105");
@@ -272,33 +260,10 @@ public class AccountTest extends AppTest {
         return AppHost.awaitNext(10000);
     }
 
-    private static void grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
     private static void typeCode(Activity screen, String code) {
         int[] boxes = {R.id.code_1_edt, R.id.code_2_edt, R.id.code_3_edt, R.id.code_4_edt};
         for (int i = 0; i < 4; i++) {
             ((EditText) screen.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
-    }
-
-    /** Runs the looper until a dialog other than the given one is shown. */
-    private static Dialog awaitDialog(Dialog previous) {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == previous; i++) {
-            AppHost.run(50);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != previous && dialog.isShowing());
-        return dialog;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

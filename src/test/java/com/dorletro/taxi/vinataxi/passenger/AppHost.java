@@ -1,32 +1,51 @@
 package com.dorletro.taxi.vinataxi.passenger;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
+import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
+import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
+import com.dorletro.taxi.vinataxi.passenger.models.requests.BookVehicleRequest;
+import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.Server;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the host's part that Android does on a device: points the app at a server on this machine,
  * runs the main looper and the clock, answers permission requests as a user tapping Allow and
- * builds each activity the app starts.
+ * builds each activity the app starts; and holds the small helpers the tests share.
  */
 public final class AppHost {
     private static Server server;
@@ -75,6 +94,28 @@ public final class AppHost {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the looper until the condition holds or the time is up; whether it holds. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the looper until the condition holds; fails, naming what it waited for, after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        if (!waitFor(condition, 10000)) {
+            fail("timed out waiting for " + what);
+        }
+    }
+
+    /** Grants the location permissions beforehand, as a user who allowed them earlier. */
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Answers the activity's last permission request with Allow; false when it asked for none. */
@@ -158,15 +199,98 @@ public final class AppHost {
      * Returns null when none was started.
      */
     public static Activity awaitNext(long millis) {
+        Intent intent = awaitStarted(millis);
+        return intent == null ? null : build(intent);
+    }
+
+    /** Runs the looper until the app starts an activity (within the time given); its intent, or null. */
+    public static Intent awaitStarted(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             run(50);
             Intent intent = nextStarted();
             if (intent != null && intent.getComponent() != null) {
-                return build(intent);
+                return intent;
             }
         }
         return null;
+    }
+
+    /** Runs the looper until a dialog other than the given one is shown (within 5 s); that dialog. */
+    public static Dialog awaitDialog(Dialog previous) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != previous, 5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != previous && dialog.isShowing());
+        return dialog;
+    }
+
+    /** The text a TextView shows. */
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The text of the TextView with this id inside a view (a list row). */
+    public static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    /** The text of the screen's TextView with this id. */
+    public static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    /** The text of the dialog's TextView with this id. */
+    public static String text(Dialog dialog, int id) {
+        return text(dialog.findViewById(id));
+    }
+
+    /** Whether a TextView in this view tree shows exactly this text. */
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(text(view))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the screen's content (a snackbar included) shows this text. */
+    public static boolean shows(Activity screen, String text) {
+        return hasText(screen.findViewById(android.R.id.content), text);
+    }
+
+    /** The view the list's adapter makes for this row. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * An amount as the booking screen's tabs, its confirm dialog and a past trip's details write it:
+     * grouped digits, then the currency sign with no space (the fare screen puts a space between).
+     */
+    public static String money(int amount) {
+        return TaxiUtils.formatIntegerNumber(amount) + RuntimeEnvironment.getApplication().getString(R.string.d);
+    }
+
+    /** Books the temp job now through the app's API, as FindingTaxiActivity does, then clears it; the job id (above 0). */
+    public static int bookNow() {
+        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobTd();
+        TaxiApp.getInstance().resetJob();
+        assertTrue(jobId > 0);
+        return jobId;
+    }
+
+    /** Posts the event the push channel posts for a message of this type (message null: none). */
+    public static void post(int type, String message) {
+        JsonObject json = new JsonObject();
+        json.addProperty("NotifyType", type);
+        json.addProperty("Message", message);
+        EventBus.getDefault().post(new Gson().fromJson(json, NotifyMessage.class));
     }
 
     private static void destroy(ActivityController<? extends Activity> controller) {

@@ -1,6 +1,5 @@
 package com.dorletro.taxi.vinataxi.passenger;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -39,7 +38,6 @@ import com.dorletro.taxi.vinataxi.passenger.models.responses.PromotionResponse;
 import com.dorletro.taxi.vinataxi.passenger.uis.ConfirmBookingDialog;
 import com.dorletro.taxi.vinataxi.passenger.uis.SlidingImageDialog;
 import com.dorletro.taxi.vinataxi.passenger.utils.AppPreferences;
-import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -59,13 +57,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.grantLocation;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.money;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.row;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.shows;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.text;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The booking screen and the screens it opens: tour, slides, cars, addresses, prices, promotions (J6-J12). */
@@ -87,7 +89,7 @@ public class BookingScreenTest extends AppTest {
             assertFalse(prefs.getBoolean("show_introduction_app", true));
             assertFalse(ShadowDialog.getLatestDialog() instanceof SlidingImageDialog);
             MaterialIntroView step = introStep(main);
-            assertEquals(main.getString(title), ((TextView) step.findViewById(R.id.intro_title_tv)).getText().toString());
+            assertEquals(main.getString(title), text(step, R.id.intro_title_tv));
             step.performClick();
         }
         waitFor("slides after the tour", () -> ShadowDialog.getLatestDialog() instanceof SlidingImageDialog);
@@ -229,8 +231,8 @@ public class BookingScreenTest extends AppTest {
         AppHost.run(200);
         main.findViewById(R.id.book_car_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(money(four.getAmount()), text(confirm.findViewById(R.id.total_money_tv)));
-        assertEquals(quote.get(0).getDistance() + "km", text(confirm.findViewById(R.id.distance_tv)));
+        assertEquals(money(four.getAmount()), text(confirm, R.id.total_money_tv));
+        assertEquals(quote.get(0).getDistance() + "km", text(confirm, R.id.distance_tv));
         confirm.findViewById(R.id.negative_btn).performClick();
 
         main.findViewById(R.id.clear_to_address_ll).performClick();
@@ -243,19 +245,17 @@ public class BookingScreenTest extends AppTest {
     @Test
     public void confirmDialogPromotionMaths() {
         Context context = RuntimeEnvironment.getApplication();
-        String d = context.getString(R.string.d);
         Dialog underCap = new ConfirmBookingDialog(context, 150000, 4.2, 0, promotion(10, 20000), null);
-        assertEquals(TaxiUtils.formatIntegerNumber(15000) + d, text(underCap.findViewById(R.id.promotion_amount_tv)));
-        assertEquals(TaxiUtils.formatIntegerNumber(135000) + d, text(underCap.findViewById(R.id.real_money_tv)));
+        assertEquals(money(15000), text(underCap, R.id.promotion_amount_tv));
+        assertEquals(money(135000), text(underCap, R.id.real_money_tv));
         Dialog capped = new ConfirmBookingDialog(context, 300000, 9.0, 0, promotion(10, 20000), null);
-        assertEquals(TaxiUtils.formatIntegerNumber(20000) + d, text(capped.findViewById(R.id.promotion_amount_tv)));
-        assertEquals(TaxiUtils.formatIntegerNumber(280000) + d, text(capped.findViewById(R.id.real_money_tv)));
+        assertEquals(money(20000), text(capped, R.id.promotion_amount_tv));
+        assertEquals(money(280000), text(capped, R.id.real_money_tv));
         Dialog flat = new ConfirmBookingDialog(context, 100000, 3.0, 0, promotion(0, 15000), null);
-        assertEquals(TaxiUtils.formatIntegerNumber(85000) + d, text(flat.findViewById(R.id.real_money_tv)));
+        assertEquals(money(85000), text(flat, R.id.real_money_tv));
         Dialog metered = new ConfirmBookingDialog(context, 0, 0, 0, promotion(10, 20000), null);
-        assertEquals("10% - " + context.getString(R.string.max) + " " + TaxiUtils.formatIntegerNumber(20000) + d,
-                text(metered.findViewById(R.id.promotion_amount_tv)));
-        assertEquals(context.getString(R.string.taximeter), text(metered.findViewById(R.id.real_money_tv)));
+        assertEquals("10% - " + context.getString(R.string.max) + " " + money(20000), text(metered, R.id.promotion_amount_tv));
+        assertEquals(context.getString(R.string.taximeter), text(metered, R.id.real_money_tv));
     }
 
     /** J12: the promotion dialog sets, preselects and clears the code; a promotion row sets it only online. */
@@ -286,8 +286,8 @@ public class BookingScreenTest extends AppTest {
         Activity list = AppHost.launch(PromotionListActivity.class, null);
         final ListView rows = list.findViewById(R.id.promotion_list_view);
         waitFor("promotion rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        View row = rows.getAdapter().getView(0, null, rows);
-        String first = text(row.findViewById(R.id.promotion_code_tv));
+        View row = row(rows, 0);
+        String first = text(row, R.id.promotion_code_tv);
         ConnectivityManager connectivity = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -295,7 +295,7 @@ public class BookingScreenTest extends AppTest {
         AppHost.run(200);
         assertFalse(list.isFinishing());
         assertNull(TaxiApp.getInstance().getTempJob().getCode());
-        assertTrue(hasText(list.findViewById(android.R.id.content), list.getString(R.string.lost_connection_content)));
+        assertTrue(shows(list, list.getString(R.string.lost_connection_content)));
         shadowOf(connectivity).setActiveNetworkInfo(online);
         row.findViewById(R.id.book_vehicle_tv).performClick();
         assertEquals(first, TaxiApp.getInstance().getTempJob().getCode());
@@ -325,8 +325,7 @@ public class BookingScreenTest extends AppTest {
             TaxiApp.getInstance().getTempJob().setToLongitude(0);
             TaxiApp.getInstance().getTempJob().setToAddress("");
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantLocation();
         final Activity main = AppHost.launch(MainActivity.class, null);
         waitFor("map", () -> field(fragment(main), "mGoogleMap") != null);
         AppHost.resume(main);
@@ -384,29 +383,7 @@ public class BookingScreenTest extends AppTest {
     }
 
     private static String tabMoney(TabLayout tabs, int position) {
-        return text(tabs.getTabAt(position).getCustomView().findViewById(R.id.item_tab_money_tv));
-    }
-
-    private static String money(int amount) {
-        return TaxiUtils.formatIntegerNumber(amount) + RuntimeEnvironment.getApplication().getString(R.string.d);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(text(view))) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return text(tabs.getTabAt(position).getCustomView(), R.id.item_tab_money_tv);
     }
 
     private static Object field(Object owner, String name) {
@@ -431,15 +408,5 @@ public class BookingScreenTest extends AppTest {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            AppHost.run(50);
-        }
-        fail("timed out waiting for " + what);
     }
 }

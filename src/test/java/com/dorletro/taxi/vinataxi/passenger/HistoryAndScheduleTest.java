@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
 import com.dorletro.taxi.vinataxi.passenger.fragments.EditSchedulerJobFragment;
 import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.BookScheduleRequest;
-import com.dorletro.taxi.vinataxi.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.CancelJobRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.GetWayPointHistoryRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.HistoryDetailRequest;
@@ -36,7 +34,6 @@ import com.dorletro.taxi.vinataxi.passenger.models.responses.DriverPointHistory;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.HistoryDetailResponse;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.HistoryJob;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.SchedulerResponse;
-import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -52,8 +49,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.bookNow;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.money;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.row;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.shows;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.text;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,18 +70,20 @@ public class HistoryAndScheduleTest extends AppTest {
     public void historyListsTripsAndShowsOneWithItsRoute() { // J19
         signIn("0909190101");
         Activity none = AppHost.launch(HistoryJobActivity.class, null);
-        assertTrue(waitFor(() -> none.findViewById(R.id.history_empty_container_ll).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> none.findViewById(R.id.history_empty_container_ll).getVisibility() == View.VISIBLE, 10000));
 
-        int cancelled = book(false, "");
+        trip(false).setCode("");
+        int cancelled = bookNow();
         RetrofitAdapter.getApi().cancelJob(new CancelJobRequest(cancelled, 0, null)).toBlocking().first();
-        int done = book(true, "GIAM15K");
+        trip(true).setCode("GIAM15K");
+        int done = bookNow();
         assertEquals(1, server.dispatch(done, "accept"));
         String taxiNo = RetrofitAdapter.getApi().getCurrentJobs().toBlocking().first().getJobList().get(0).getVehicleTaxiNo();
         assertEquals(1, server.dispatch(done, "finish"));
 
         Activity history = AppHost.launch(HistoryJobActivity.class, null);
         ListView rows = history.findViewById(R.id.history_list_view);
-        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2, 10000));
         View doneRow = row(rows, 0);
         View cancelledRow = row(rows, 1);
         assertEquals(TO, text(doneRow, R.id.to_address_tv));
@@ -96,14 +100,13 @@ public class HistoryAndScheduleTest extends AppTest {
         assertEquals(done, detail.getIntent().getIntExtra("jobId", 0));
 
         GoogleMap map = map(detail);
-        assertTrue(waitFor(() -> map.getPolylines().size() == 1));
+        assertTrue(waitFor(() -> map.getPolylines().size() == 1, 10000));
         HistoryDetailResponse trip = RetrofitAdapter.getApi().getHistoryDetailJob(new HistoryDetailRequest(done)).toBlocking().first();
         List<DriverPointHistory> waypoints = RetrofitAdapter.getApi().getDriverPointHistories(new GetWayPointHistoryRequest(done))
                 .toBlocking().first();
         assertEquals(taxiNo, text(detail, R.id.taxi_no_tv));
         assertTrue(trip.getPromotionAmount() > 0);
-        assertEquals(TaxiUtils.formatIntegerNumber(trip.getAmount() - trip.getPromotionAmount()) + detail.getString(R.string.d),
-                text(detail, R.id.total_money_tv));
+        assertEquals(money(trip.getAmount() - trip.getPromotionAmount()), text(detail, R.id.total_money_tv));
         assertTrue(text(detail, R.id.promotion_info_tv).contains("GIAM15K"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rating_btn).getVisibility());
         assertEquals(2, map.getMarkers().size());
@@ -117,7 +120,7 @@ public class HistoryAndScheduleTest extends AppTest {
         // A trip the server doesn't know answers null: the error panel shows.
         Activity unknown = AppHost.launch(JobDetailHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JobDetailHistoryActivity.class).putExtra("jobId", 999999));
-        assertTrue(waitFor(() -> unknown.findViewById(R.id.error_ll).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> unknown.findViewById(R.id.error_ll).getVisibility() == View.VISIBLE, 10000));
     }
 
     @Test
@@ -128,7 +131,7 @@ public class HistoryAndScheduleTest extends AppTest {
         AppHost.run(300);
         AppHost.resume(main); // back from the address screens, the markers are drawn from the temp job
         View book = main.findViewById(R.id.book_car_btn);
-        assertTrue(waitFor(book::isEnabled));
+        assertTrue(waitFor(book::isEnabled, 10000));
 
         main.findViewById(R.id.scheduler_tv).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -145,7 +148,7 @@ public class HistoryAndScheduleTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         Activity booking = AppHost.awaitNext(5000);
         assertTrue(booking instanceof BookSchedulerVehicleActivity);
-        assertTrue(waitFor(() -> booking.findViewById(R.id.result_scheduler_container).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> booking.findViewById(R.id.result_scheduler_container).getVisibility() == View.VISIBLE, 10000));
         assertEquals(booking.getString(R.string.book_schedule_success), text(booking, R.id.message_scheduler_tv));
         assertEquals(View.GONE, booking.findViewById(R.id.left_button).getVisibility());
         List<SchedulerResponse> saved = RetrofitAdapter.getApi().getScheduleList().toBlocking().first();
@@ -162,7 +165,7 @@ public class HistoryAndScheduleTest extends AppTest {
         int userId = signIn("0909190202");
         trip(true).setSchedulerTime(System.currentTimeMillis() - 60_000);
         Activity past = AppHost.launch(BookSchedulerVehicleActivity.class, null);
-        assertTrue(waitFor(() -> past.findViewById(R.id.result_scheduler_container).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> past.findViewById(R.id.result_scheduler_container).getVisibility() == View.VISIBLE, 10000));
         assertEquals(past.getString(R.string.time_scheduler_error), text(past, R.id.message_scheduler_tv));
         assertEquals(View.GONE, past.findViewById(R.id.left_button).getVisibility());
         past.findViewById(R.id.right_btn).performClick();
@@ -174,13 +177,13 @@ public class HistoryAndScheduleTest extends AppTest {
         TaxiApp.getInstance().getAppPreferences().setUserId(0);
         Activity failed = AppHost.launch(BookSchedulerVehicleActivity.class, null);
         TextView message = failed.findViewById(R.id.message_scheduler_tv);
-        assertTrue(waitFor(() -> failed.findViewById(R.id.result_scheduler_container).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> failed.findViewById(R.id.result_scheduler_container).getVisibility() == View.VISIBLE, 10000));
         assertEquals(failed.getString(R.string.book_scheduler_fail), message.getText().toString());
         assertEquals(View.VISIBLE, failed.findViewById(R.id.left_button).getVisibility());
         TaxiApp.getInstance().getAppPreferences().setUserId(userId);
         failed.findViewById(R.id.right_btn).performClick();
         String success = failed.getString(R.string.book_schedule_success);
-        assertTrue(waitFor(() -> success.equals(message.getText().toString())));
+        assertTrue(waitFor(() -> success.equals(message.getText().toString()), 10000));
         assertEquals(1, RetrofitAdapter.getApi().getScheduleList().toBlocking().first().size());
     }
 
@@ -192,7 +195,7 @@ public class HistoryAndScheduleTest extends AppTest {
         schedule(at + HOUR, true, 1);
         Activity list = AppHost.launch(SchedulerJobActivity.class, null);
         ListView rows = list.findViewById(R.id.scheduler_list_view);
-        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2, 10000));
         View first = row(rows, 0);
         assertEquals(list.getString(R.string.un_know_to_address), text(first, R.id.to_address_tv));
         assertEquals(list.getString(R.string.any), text(first, R.id.vehicle_type_tv));
@@ -202,7 +205,7 @@ public class HistoryAndScheduleTest extends AppTest {
         Activity detail = AppHost.awaitNext(5000);
         assertTrue(detail instanceof SchedulerJobDetailActivity);
         assertTrue(waitFor(() -> ((FragmentActivity) detail).getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame_layout) instanceof EditSchedulerJobFragment));
+                .findFragmentById(R.id.content_frame_layout) instanceof EditSchedulerJobFragment, 10000));
         LocalJob job = TaxiApp.getInstance().getTempJob();
         assertEquals(TO, job.getToAddress());
         assertEquals((at + HOUR) / 1000 * 1000, job.getSchedulerTime());
@@ -213,12 +216,12 @@ public class HistoryAndScheduleTest extends AppTest {
         detail.findViewById(R.id.book_car_btn).performClick();
         AppHost.run(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-        assertTrue(waitFor(detail::isFinishing));
+        assertTrue(waitFor(detail::isFinishing, 10000));
         assertEquals(detail.getString(R.string.edit_scheduler_success), ShadowToast.getTextOfLatestToast());
 
         AppHost.resume(list);
         String seven = list.getString(R.string.seven_seat);
-        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2 && seven.equals(text(row(rows, 1), R.id.vehicle_type_tv))));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2 && seven.equals(text(row(rows, 1), R.id.vehicle_type_tv)), 10000));
     }
 
     @Test
@@ -232,7 +235,7 @@ public class HistoryAndScheduleTest extends AppTest {
         Activity list = AppHost.launch(SchedulerJobActivity.class, null);
         ListView rows = list.findViewById(R.id.scheduler_list_view);
         View delete = list.findViewById(R.id.delete_scheduler_tv);
-        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 3));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 3, 10000));
 
         // A long press starts selecting; a tap adds a row.
         row(rows, 0).findViewById(R.id.root_view).performLongClick();
@@ -245,12 +248,12 @@ public class HistoryAndScheduleTest extends AppTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         delete.performClick();
-        assertTrue(waitFor(() -> shows(list, list.getString(R.string.lost_connection_content))));
+        assertTrue(waitFor(() -> shows(list, list.getString(R.string.lost_connection_content)), 10000));
         assertEquals(3, RetrofitAdapter.getApi().getScheduleList().toBlocking().first().size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         delete.performClick();
-        assertTrue(waitFor(() -> shows(list, list.getString(R.string.delete_schedule_success))));
+        assertTrue(waitFor(() -> shows(list, list.getString(R.string.delete_schedule_success)), 10000));
         assertEquals(View.GONE, delete.getVisibility());
         assertEquals(1, rows.getAdapter().getCount());
         List<SchedulerResponse> left = RetrofitAdapter.getApi().getScheduleList().toBlocking().first();
@@ -260,7 +263,7 @@ public class HistoryAndScheduleTest extends AppTest {
         // The last one gone, the empty panel shows.
         row(rows, 0).findViewById(R.id.root_view).performLongClick();
         delete.performClick();
-        assertTrue(waitFor(() -> list.findViewById(R.id.empty_container_ll).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> list.findViewById(R.id.empty_container_ll).getVisibility() == View.VISIBLE, 10000));
         assertTrue(RetrofitAdapter.getApi().getScheduleList().toBlocking().first().isEmpty());
     }
 
@@ -313,15 +316,6 @@ public class HistoryAndScheduleTest extends AppTest {
         return trip;
     }
 
-    /** Books a trip now through the app's API, as FindingTaxiActivity does; returns its job id. */
-    private static int book(boolean withDestination, String code) {
-        trip(withDestination).setCode(code);
-        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobTd();
-        TaxiApp.getInstance().resetJob();
-        assertTrue(jobId > 0);
-        return jobId;
-    }
-
     private static void schedule(long at, boolean withDestination, int vehicleType) {
         BookScheduleRequest request = new BookScheduleRequest(1, at, 106701200, 10776500, "Nha Tho Duc Ba, Quan 1",
                 withDestination ? 106695000 : 0, withDestination ? 10779000 : 0, withDestination ? TO : "", vehicleType, "", "", 1, 0);
@@ -333,49 +327,11 @@ public class HistoryAndScheduleTest extends AppTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map_fragment))
                 .getMapAsync(googleMap -> map[0] = googleMap);
-        assertTrue(waitFor(() -> map[0] != null));
+        assertTrue(waitFor(() -> map[0] != null, 10000));
         return map[0];
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static String label(View row) {
         return text(row, R.id.time_tv);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Whether a snackbar (or any view) on the screen shows this text. */
-    private static boolean shows(Activity activity, String text) {
-        return contains(activity.findViewById(android.R.id.content), text);
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppHost.run(50);
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -33,8 +32,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.row;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +52,7 @@ public class NewsTest extends AppTest {
         preferences.putBoolean(NEW_INFO, true);
         Activity news = AppHost.launch(InformationFromVinaActivity.class, null);
         ListView rows = news.findViewById(R.id.info_list_view);
-        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 3));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 3, 10000));
         int unread = ContextCompat.getColor(news, R.color.color_yellow_button_press_bg);
         int read = ContextCompat.getColor(news, R.color.white);
         assertEquals(Arrays.asList(unread, read, unread), backgrounds(rows));
@@ -64,17 +64,17 @@ public class NewsTest extends AppTest {
         assertEquals(InformationDetailFromVinaActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(url, opened.getStringExtra("data"));
         assertTrue(preferences.getBoolean(NEW_INFO, false));
-        assertTrue(waitFor(() -> !unreadIds().contains("n1")));
+        assertTrue(waitFor(() -> !unreadIds().contains("n1"), 10000));
         Activity detail = AppHost.build(opened);
         assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         // Back on the list it reloads; opening the last unread one clears the flag.
         detail.finish();
         AppHost.resume(news);
-        assertTrue(waitFor(() -> Arrays.asList(read, read, unread).equals(backgrounds(rows))));
+        assertTrue(waitFor(() -> Arrays.asList(read, read, unread).equals(backgrounds(rows)), 10000));
         rows.performItemClick(row(rows, 2), 2, 0);
         assertFalse(preferences.getBoolean(NEW_INFO, true));
-        assertTrue(waitFor(() -> unreadIds().isEmpty()));
+        assertTrue(waitFor(() -> unreadIds().isEmpty(), 10000));
     }
 
     @Test
@@ -82,12 +82,12 @@ public class NewsTest extends AppTest {
         signIn("0909240101");
         Activity news = AppHost.launch(InformationFromVinaActivity.class, null);
         ListView rows = news.findViewById(R.id.info_list_view);
-        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 3));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 3, 10000));
 
         row(rows, 1).findViewById(R.id.delete_img).performClick();
         assertEquals(Arrays.asList("n1", "n3"), ids(rows));
         assertTrue(waitFor(() -> !RetrofitAdapter.getApi().getNotifications(new GetNotificationRequest(false))
-                .toBlocking().first().contains("\"n2\"")));
+                .toBlocking().first().contains("\"n2\""), 10000));
     }
 
     @Test
@@ -143,16 +143,5 @@ public class NewsTest extends AppTest {
             ids.add(item.getId());
         }
         return ids;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppHost.run(50);
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -3,7 +3,6 @@ package com.dorletro.taxi.vinataxi.passenger;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorletro.taxi.vinataxi.passenger.activities.CreateProfileActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.DriverAcceptActivity;
@@ -20,6 +19,8 @@ import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.text;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +33,7 @@ public class PassengerJourneyTest extends AppTest {
     @Test
     public void registersBooksRidesAndSeesTheTripInHistory() {
         Activity splash = AppHost.launch(SplashActivity.class, null);
-        for (int i = 0; i < 100 && shadowOf(splash).getLastRequestedPermission() == null; i++) {
-            AppHost.run(50);
-        }
+        waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null, 5000);
         assertTrue(AppHost.allowPermissions(splash));
         Activity register = AppHost.awaitNext(5000);
         assertTrue(register instanceof RegisterPhoneNumberActivity);
@@ -81,9 +80,7 @@ public class PassengerJourneyTest extends AppTest {
         int jobId = TaxiApp.getInstance().getCurrentJob().getId();
         assertTrue(jobId > 0);
 
-        for (int i = 0; i < 100 && !server.isPushConnected(PHONE); i++) {
-            AppHost.run(200);
-        }
+        waitFor(() -> server.isPushConnected(PHONE), 20000);
         assertEquals(1, server.dispatch(jobId, "accept"));
         Activity driver = AppHost.awaitNext(8000);
         assertTrue(driver instanceof DriverAcceptActivity);
@@ -91,7 +88,7 @@ public class PassengerJourneyTest extends AppTest {
         assertEquals(1, server.dispatch(jobId, "finish"));
         Activity fare = AppHost.awaitNext(8000);
         assertTrue(fare instanceof FinishJobActivity);
-        assertEquals("Ben Thanh Market", ((TextView) fare.findViewById(R.id.from_address_tv)).getText().toString());
+        assertEquals("Ben Thanh Market", text(fare, R.id.from_address_tv));
 
         Activity history = AppHost.launch(HistoryJobActivity.class, null);
         AppHost.run(1500);

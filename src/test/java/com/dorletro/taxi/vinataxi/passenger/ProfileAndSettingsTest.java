@@ -1,6 +1,5 @@
 package com.dorletro.taxi.vinataxi.passenger;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -8,9 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorletro.taxi.vinataxi.passenger.activities.AboutAppActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.DriveWithVinaActivity;
@@ -23,9 +20,13 @@ import com.dorletro.taxi.vinataxi.passenger.activities.UpdateProfileActivity;
 import com.dorletro.taxi.vinataxi.passenger.utils.AppPreferences;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.awaitDialog;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.grantLocation;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.hasText;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.text;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -111,8 +112,7 @@ public class ProfileAndSettingsTest extends AppTest {
     @Test
     public void j26_logoutEndsTheSession() {
         signIn("0932000105");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantLocation();
         Activity profile = AppHost.launch(UpdateProfileActivity.class, null);
         View logout = profile.findViewById(R.id.logout_tv);
         logout.performClick();
@@ -208,46 +208,9 @@ public class ProfileAndSettingsTest extends AppTest {
         assertEquals("https://www.company.example/", site.getData().toString());
     }
 
-    /** Runs the looper until a dialog other than the given one is shown. */
-    private static Dialog awaitDialog(Dialog previous) {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == previous; i++) {
-            AppHost.run(50);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != previous && dialog.isShowing());
-        return dialog;
-    }
-
     /** Runs the looper until the string shows in the screen's view tree (a snackbar's text). */
     private static void awaitText(Activity screen, int stringId) {
         String wanted = screen.getString(stringId);
-        boolean found = false;
-        for (int i = 0; i < 100 && !found; i++) {
-            AppHost.run(50);
-            found = contains(screen.getWindow().getDecorView(), wanted);
-        }
-        assertTrue(wanted, found);
-    }
-
-    private static boolean contains(View view, String wanted) {
-        if (view instanceof TextView && wanted.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), wanted)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        assertTrue(wanted, waitFor(() -> hasText(screen.getWindow().getDecorView(), wanted), 5000));
     }
 }

@@ -12,9 +12,7 @@ import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
 import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
 import com.dorletro.taxi.vinataxi.passenger.models.Job;
 import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
-import com.dorletro.taxi.vinataxi.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.taxi.vinataxi.passenger.service.BackgroundService;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,9 +32,13 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.awaitStarted;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.bookNow;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.post;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,8 +127,9 @@ public class PushChannelTest extends AppTest {
     public void resetPushSendsTheScreenWhereTheJobStands() { // N4: 18 (10 is in TripTest.fareSummaryAfterTheTrip)
         signIn("0909340101");
         Activity screen = AppHost.launch(AboutAppActivity.class, null);
-        EventBus.getDefault().post(notify(18, null));
-        Intent next = awaitStarted();
+        post(18, null);
+        Intent next = awaitStarted(5000);
+        assertNotNull("no screen was started", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
@@ -156,16 +159,13 @@ public class PushChannelTest extends AppTest {
         return (BackgroundService) AppHost.startService();
     }
 
-    /** Books a trip now through the app's API, as FindingTaxiActivity does; returns its job id. */
+    /** Books a trip now from Nha Tho Duc Ba through the app's API; returns its job id. */
     private static int book() {
         LocalJob trip = TaxiApp.getInstance().getTempJob();
         trip.setFromLatitude(10.7765);
         trip.setFromLongitude(106.7012);
         trip.setFromAddress("Nha Tho Duc Ba, Quan 1");
-        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobTd();
-        TaxiApp.getInstance().resetJob();
-        assertTrue(jobId > 0);
-        return jobId;
+        return bookNow();
     }
 
     /** A push line as the server writes it: Base64 of the JSON, then CR LF. */
@@ -181,31 +181,5 @@ public class PushChannelTest extends AppTest {
         out.write(text.getBytes(StandardCharsets.US_ASCII));
         out.flush();
         Thread.sleep(300);
-    }
-
-    private static NotifyMessage notify(int type, String message) {
-        JsonObject json = new JsonObject();
-        json.addProperty("NotifyType", type);
-        json.addProperty("Message", message);
-        return new Gson().fromJson(json, NotifyMessage.class);
-    }
-
-    private static Intent awaitStarted() {
-        for (int i = 0; i < 100; i++) {
-            Intent intent = AppHost.nextStarted();
-            if (intent != null && intent.getComponent() != null) {
-                return intent;
-            }
-            AppHost.run(50);
-        }
-        throw new AssertionError("no screen was started");
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHost.run(50);
-        }
-        return condition.getAsBoolean();
     }
 }

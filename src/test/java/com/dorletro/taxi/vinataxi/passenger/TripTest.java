@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.dorletro.taxi.vinataxi.passenger.activities.DriverAcceptActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.FindingTaxiActivity;
@@ -21,7 +22,6 @@ import com.dorletro.taxi.vinataxi.passenger.activities.JobDetailHistoryActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.MainActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
-import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
 import com.dorletro.taxi.vinataxi.passenger.models.Job;
 import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.BookVehicleRequest;
@@ -33,14 +33,16 @@ import com.dorletro.taxi.vinataxi.passenger.models.responses.HistoryDetailRespon
 import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
 import com.google.gson.Gson;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.post;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.shows;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.text;
+import static com.dorletro.taxi.vinataxi.passenger.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,7 +89,7 @@ public class TripTest extends AppTest {
         Activity noTaxi = AppHost.launch(FindingTaxiActivity.class, null);
         int jobId = awaitJob();
         server.dispatch(jobId, "notaxi");
-        post(5, "");
+        post(5, null);
         assertEquals(html(noTaxi.getString(R.string.order_pending)), text(noTaxi, R.id.message_fail_tv));
         assertEquals(noTaxi.getString(R.string.call_operator), text(noTaxi, R.id.submit_btn));
         noTaxi.findViewById(R.id.submit_btn).performClick();
@@ -102,7 +104,7 @@ public class TripTest extends AppTest {
         Activity declined = AppHost.launch(FindingTaxiActivity.class, null);
         jobId = awaitJob();
         server.dispatch(jobId, "decline");
-        post(5, "");
+        post(5, null);
         assertEquals(html(declined.getString(R.string.order_pending_select_vehicle, "105", "105")), text(declined, R.id.message_fail_tv));
         assertEquals(declined.getString(R.string.yes), text(declined, R.id.submit_btn));
         declined.findViewById(R.id.submit_btn).performClick();
@@ -140,9 +142,8 @@ public class TripTest extends AppTest {
         reasons.check(R.id.driver_too_far_rb);
         TaxiApp.getInstance().getAppPreferences().setRegisteredPhone(UNSENDABLE_PHONE);
         dialog.findViewById(R.id.positive_btn).performClick();
-        final View content = finding.findViewById(android.R.id.content);
         final String failText = finding.getString(R.string.cancel_job_fail);
-        waitFor("cancel_job_fail", () -> hasText(content, failText));
+        waitFor("cancel_job_fail", () -> shows(finding, failText));
         assertFalse(finding.isFinishing());
 
         TaxiApp.getInstance().getAppPreferences().setRegisteredPhone("0908200015");
@@ -161,6 +162,11 @@ public class TripTest extends AppTest {
         TaxiApp.getInstance().getCurrentJob().setFromAddress("Landmark 81;208 Nguyen Huu Canh");
         DriverResponse driver = TaxiApp.getInstance().getCurrentDriver();
         Activity screen = AppHost.launch(DriverAcceptActivity.class, null);
+        byte[] photo = RetrofitAdapter.getApi().getAvatarDriver(new GetDriverByIdRequest(
+                TaxiApp.getInstance().getCurrentJob().getVehicleId())).toBlocking().first();
+        final int photoPixel = BitmapFactory.decodeByteArray(photo, 0, photo.length).getPixel(0, 0);
+        final ImageView avatar = screen.findViewById(R.id.driver_avatar_img);
+        waitFor("the driver's photo", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0) == photoPixel);
         assertEquals(driver.getName(), text(screen, R.id.driver_name_tv));
         assertEquals(TaxiApp.getInstance().getCurrentJob().getVehicleTaxiNo(), text(screen, R.id.taxi_no_tv));
         assertEquals(driver.getPlate(), text(screen, R.id.place_tv));
@@ -169,12 +175,12 @@ public class TripTest extends AppTest {
         assertEquals(screen.getString(R.string.driver_accept_coming), text(screen, R.id.status_tv));
 
         server.dispatch(jobId, "arrive");
-        post(25, "");
+        post(25, null);
         assertEquals(4, TaxiApp.getInstance().getCurrentJob().getStatus());
         assertEquals(screen.getString(R.string.driver_accept_arriving), text(screen, R.id.status_tv));
 
         server.dispatch(jobId, "pickup");
-        post(9, "");
+        post(9, null);
         AppHost.run(500);
         assertEquals(5, TaxiApp.getInstance().getCurrentJob().getStatus());
         assertEquals(screen.getString(R.string.driver_accept_picked_up), text(screen, R.id.status_tv));
@@ -197,9 +203,9 @@ public class TripTest extends AppTest {
         assertEquals(driver.getName(), text(fare, R.id.driver_name_tv));
         assertEquals(driver.getPlate(), text(fare, R.id.place_tv));
         assertEquals("Thao Cam Vien", text(fare, R.id.to_address_tv));
-        assertEquals(money(120000), text(fare, R.id.total_money_tv));
-        assertEquals(money(15000), text(fare, R.id.promotion_amount_tv));
-        assertEquals(money(105000), text(fare, R.id.real_money_tv));
+        assertEquals(fareMoney(120000), text(fare, R.id.total_money_tv));
+        assertEquals(fareMoney(15000), text(fare, R.id.promotion_amount_tv));
+        assertEquals(fareMoney(105000), text(fare, R.id.real_money_tv));
         assertEquals("3.2km", text(fare, R.id.distance_tv));
         fare.findViewById(R.id.call_hotline_imgv).performClick();
         assertEquals("tel:02800000000", nextDial().getData().toString());
@@ -208,7 +214,7 @@ public class TripTest extends AppTest {
                 new Gson().fromJson("{\"Amount\":90000,\"Discount\":0,\"Distance\":2.5}", FinishJobInfo.class));
         Activity plain = AppHost.launch(FinishJobActivity.class, noDiscount);
         assertEquals("0 " + plain.getString(R.string.d), text(plain, R.id.promotion_amount_tv));
-        assertEquals(money(90000), text(plain, R.id.real_money_tv));
+        assertEquals(fareMoney(90000), text(plain, R.id.real_money_tv));
     }
 
     /** J18: on the fare screen a rating is sent only online, then the job ends on the booking screen. */
@@ -225,7 +231,7 @@ public class TripTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         fare.findViewById(R.id.rating_btn).performClick();
         AppHost.run(300);
-        assertTrue(hasText(fare.findViewById(android.R.id.content), fare.getString(R.string.lost_connection_content)));
+        assertTrue(shows(fare, fare.getString(R.string.lost_connection_content)));
         assertFalse(fare.isFinishing());
         assertEquals(0, detail(jobId).getDriverRating(), 0);
 
@@ -301,17 +307,6 @@ public class TripTest extends AppTest {
         assertEquals(finding.getString(R.string.call_operator), text(finding, R.id.submit_btn));
     }
 
-    /** What the push channel hands to EventBus for a notify type. */
-    private static void post(int type, String message) {
-        NotifyMessage event = new NotifyMessage();
-        event.setNotifyType(type);
-        if (!message.isEmpty()) {
-            event = new Gson().fromJson("{\"NotifyType\":" + type + ",\"Message\":" + new Gson().toJson(message) + "}",
-                    NotifyMessage.class);
-        }
-        EventBus.getDefault().post(event);
-    }
-
     private static Intent nextDial() {
         for (Intent intent = AppHost.nextStarted(); intent != null; intent = AppHost.nextStarted()) {
             if (Intent.ACTION_DIAL.equals(intent.getAction())) {
@@ -326,35 +321,8 @@ public class TripTest extends AppTest {
         return Html.fromHtml(text).toString();
     }
 
-    private static String money(int amount) {
+    /** An amount as the fare screen writes it: with a space before the currency sign. */
+    private static String fareMoney(int amount) {
         return TaxiUtils.formatIntegerNumber(amount) + " " + RuntimeEnvironment.getApplication().getString(R.string.d);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            AppHost.run(50);
-        }
-        fail("timed out waiting for " + what);
     }
 }

@@ -17,12 +17,19 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dorletro.taxi.vinataxi.passenger.R;
+import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
 import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
 import com.dorletro.taxi.vinataxi.passenger.models.Job;
+import com.dorletro.taxi.vinataxi.passenger.models.requests.GetDriverByIdRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.DriverResponse;
 import com.dorletro.taxi.vinataxi.passenger.uis.CancelJobDialog;
+import com.dorletro.taxi.vinataxi.passenger.utils.DebugLog;
 
 import org.greenrobot.eventbus.Subscribe;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shown once a driver has accepted the current job. It shows the driver and the trip, follows the
@@ -45,13 +52,8 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
         ((TextView) findViewById(R.id.taxi_no_tv)).setText(driver.getTaxiNo());
         ((TextView) findViewById(R.id.place_tv)).setText(driver.getPlate());
         ((TextView) findViewById(R.id.driver_phone_tv)).setText(driver.getPhone());
-        // Without photo bytes the layout's default avatar stays.
-        if (driver.getImage() != null) {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(driver.getImage(), 0, driver.getImage().length);
-            ((ImageView) findViewById(R.id.driver_avatar_img)).setImageBitmap(bitmap);
-        }
-
         Job job = TaxiApp.getInstance().getCurrentJob();
+        loadAvatar(job.getVehicleId());
         ((TextView) findViewById(R.id.from_address_tv)).setText(getShortAddress(job.getFromAddress()));
         ((TextView) findViewById(R.id.to_address_tv)).setText(getShortAddress(job.getToAddress()));
         mStatusTv = findViewById(R.id.status_tv);
@@ -64,6 +66,34 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
+    }
+
+    /**
+     * Null, empty bytes or an error leave the layout's default avatar. Errors are only logged.
+     */
+    private void loadAvatar(int vehicleId) {
+        RetrofitAdapter.getApi().getAvatarDriver(new GetDriverByIdRequest(vehicleId))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<byte[]>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        DebugLog.e("getAvatarDriver Error: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(byte[] bytes) {
+                        if (bytes != null && bytes.length > 0 && !isDestroyed()) {
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            ((ImageView) findViewById(R.id.driver_avatar_img)).setImageBitmap(bitmap);
+                        }
+                    }
+                });
     }
 
     /**
