@@ -23,6 +23,7 @@ public class SupportMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setBackgroundColor(0xFFE4EBDF);
+        map().setView(view);
         return view;
     }
 
@@ -30,9 +31,13 @@ public class SupportMapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (map == null) map = new GoogleMap();
-                callback.onMapReady(map);
+                callback.onMapReady(map());
             }
         });
+    }
+
+    private GoogleMap map() {
+        if (map == null) map = new GoogleMap();
+        return map;
     }
 }

@@ -114,33 +114,49 @@ public class BookingScreenTest extends AppTest {
         assertFalse(slides.isShowing());
     }
 
-    /** J8: nearby free cars become car markers; a tapped car is picked for the booking. */
+    /** J8: nearby free cars become car squares on the map; a click on one picks that car, its window drops it. */
     @Test
-    public void nearbyTaxisShowAsCarsAndOneCanBePicked() {
+    public void nearbyTaxisShowAsCarsAndOneCanBePickedAndDropped() {
         Activity main = bookingScreen("0908100008", false);
         final GoogleMap map = (GoogleMap) field(fragment(main), "mGoogleMap");
-        waitFor("car markers", () -> !cars(map).isEmpty());
+        final ViewGroup mapView = (ViewGroup) fragment(main).getChildFragmentManager().findFragmentById(R.id.map_fragment).getView();
+        waitFor("car squares", () -> shownCar(map, mapView) != null);
         for (Marker car : cars(map)) {
             Vehicle vehicle = (Vehicle) car.getTag();
             assertEquals(new LatLng(vehicle.getLatitude(), vehicle.getLongitude()), car.getPosition());
         }
-        Marker picked = cars(map).get(0);
-        final Vehicle vehicle = (Vehicle) picked.getTag();
+        final Vehicle vehicle = (Vehicle) shownCar(map, mapView).getTag();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(1, tabs.getSelectedTabPosition());
 
-        // On the any-seat tab a car's tap moves to its seat type's tab, whose search shows only that type.
-        ((GoogleMap.OnMarkerClickListener) field(fragment(main), "onMarkerClick")).onMarkerClick(picked);
+        // On the any-seat tab a car's click moves to its seat type's tab, whose search shows only that type;
+        // the picked car's window opens again on the reloaded map.
+        mapView.findViewWithTag(shownCar(map, mapView)).performClick();
         assertEquals(vehicle.getVehicleType() == 1 ? 2 : 0, tabs.getSelectedTabPosition());
-        waitFor("cars of the picked type only", () -> {
+        waitFor("cars of the picked type only, the picked one's window open", () -> {
             for (Marker car : cars(map)) {
                 if (((Vehicle) car.getTag()).getVehicleType() != vehicle.getVehicleType()) {
                     return false;
                 }
             }
-            return !cars(map).isEmpty();
+            return infoWindow(mapView) != null && vehicle.getTaxiNo().equals(text(infoWindow(mapView), R.id.driver_name_tv));
         });
 
+        // A click on the window drops the pick: a reload around the same centre no longer opens it.
+        infoWindow(mapView).performClick();
+        assertNull(infoWindow(mapView));
+        final List<Marker> before = cars(map);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, map.getCameraPosition().zoom));
+        waitFor("reloaded cars", () -> !cars(map).isEmpty() && !cars(map).containsAll(before));
+        assertNull(infoWindow(mapView));
+
+        Marker again = null;
+        for (Marker car : cars(map)) {
+            if (((Vehicle) car.getTag()).getId() == vehicle.getId()) {
+                again = car;
+            }
+        }
+        mapView.findViewWithTag(again).performClick();
         main.findViewById(R.id.book_car_btn).performClick();
         AppHost.run(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
@@ -359,6 +375,26 @@ public class BookingScreenTest extends AppTest {
             }
         }
         return cars;
+    }
+
+    /** A car whose square the map's view shows, or null. */
+    private static Marker shownCar(GoogleMap map, ViewGroup mapView) {
+        for (Marker car : cars(map)) {
+            if (mapView.findViewWithTag(car) != null) {
+                return car;
+            }
+        }
+        return null;
+    }
+
+    /** The info window the map's view shows, or null. */
+    private static View infoWindow(ViewGroup mapView) {
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            if (!(mapView.getChildAt(i).getTag() instanceof Marker)) {
+                return mapView.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static MaterialIntroView introStep(Activity activity) {

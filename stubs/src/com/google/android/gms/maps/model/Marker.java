@@ -42,9 +42,7 @@ public final class Marker {
         map.showInfoWindow(this);
     }
 
-    /**
-     * The window built by showInfoWindow is not drawn, so there is nothing to hide.
-     */
     public void hideInfoWindow() {
+        map.hideInfoWindow(this);
     }
 }
