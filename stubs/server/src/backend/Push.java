@@ -87,6 +87,15 @@ class Push {
         return false;
     }
 
+    /** Closes every socket whose keep-alive named this phone. */
+    void close(String phone) {
+        for (Connection connection : connections) {
+            if (phone.equalsIgnoreCase(connection.phone)) {
+                connection.close();
+            }
+        }
+    }
+
     void stop() {
         try {
             serverSocket.close();
@@ -130,11 +139,14 @@ class Push {
             close();
         }
 
-        /** The token is "10-<phone>-<deviceid>"; the phone sits between the first two dashes. */
+        /**
+         * The token is "10-<phone>-<deviceid>"; the device id (ANDROID_ID) has no dash, so the phone,
+         * which may hold dashes, sits between the first and the last dash.
+         */
         private void keepAlive(String token) {
-            String[] parts = token.split("-", 3);
-            if (parts.length == 3) {
-                phone = parts[1];
+            int first = token.indexOf('-'), last = token.lastIndexOf('-');
+            if (first < last) {
+                phone = token.substring(first + 1, last);
             }
             write("$\r\n");
         }

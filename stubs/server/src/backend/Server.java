@@ -1,7 +1,8 @@
 // A replacement for the app's server, which can't be had, written from the app's calls.
 // HTTP on 127.0.0.1: every DataService path (POST, the passenger known from the UserId and Phone
-// headers), the map API (GET api/autocomplete, GET api/route), GET page/<id> for the notice pages
-// and POST dispatch, the stand-in for the missing driver side. TCP push on its own port (Push).
+// headers), the map API (GET api/autocomplete, GET api/route) and GET page/<id> for the notice
+// pages. TCP push on its own port (Push). The dispatch console below stands in for the missing
+// driver side.
 // Run: java backend.Server [httpPort [tcpPort]] (8080 and 10006 by default); stdin takes
 // "dispatch <jobId> accept|arrive|pickup|finish|notaxi|decline|reset|logout".
 package backend;
@@ -141,7 +142,7 @@ public class Server {
             case "PassengerActivateAccount": return store.passengerActivateAccount(body);
             case "LogOn": return store.logOn(body);
             case "Login": return store.login(body);
-            case "LogOut": return 1;
+            case "LogOut": return store.logOut(p);
             case "UpdateProfile": return store.updateProfile(p, body);
             case "ConfirmInvited": return store.confirmInvited(p, body);
             case "GetFcmToken": return "";
@@ -174,7 +175,6 @@ public class Server {
             case "GetHtmlNotification": return store.html(Store.str(body, "id"));
             case "GetPhotosFromNoties": return store.notificationPhotos(p);
             case "GetPhotoNotiById": return store.notificationPhoto(body);
-            case "dispatch": return store.dispatch(Store.num(body, "jobId"), Store.str(body, "step"));
             default: return null;
         }
     }

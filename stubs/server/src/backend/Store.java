@@ -147,6 +147,15 @@ class Store {
         return byPhone(str(body, "phone")) != null ? 0 : 1;
     }
 
+    /** 1 for a known passenger, whose push sockets are then closed; 0 for an unknown caller. */
+    synchronized Object logOut(Passenger p) {
+        if (p == null) {
+            return 0;
+        }
+        push.close(p.phone);
+        return 1;
+    }
+
     synchronized Object updateProfile(Passenger p, JsonObject body) {
         String phone = str(body, "phone").trim();
         Passenger owner = byPhone(phone);

@@ -16,7 +16,7 @@ import backend.Server;
 /** Base of the tests that run the app: the backend replacement on 127.0.0.1 and a clean job. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final String DEVICE = "test-device";
+    protected static final String DEVICE = "5e2f0c3a9b4d7e18";
     protected Server server;
 
     @Before

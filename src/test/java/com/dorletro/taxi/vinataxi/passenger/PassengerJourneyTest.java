@@ -26,9 +26,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new passenger registers, books, is driven to the destination and finds the trip in history. */
+/** A new passenger (a phone written with dashes) registers, books, is driven to the destination and finds the trip in history. */
 public class PassengerJourneyTest extends AppTest {
-    private static final String PHONE = "0909000111";
+    private static final String PHONE = "0913-314-464";
 
     @Test
     public void registersBooksRidesAndSeesTheTripInHistory() {

@@ -17,6 +17,7 @@ import com.dorletro.taxi.vinataxi.passenger.activities.RegisterPhoneNumberActivi
 import com.dorletro.taxi.vinataxi.passenger.activities.SplashActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
 import com.dorletro.taxi.vinataxi.passenger.activities.UpdateProfileActivity;
+import com.dorletro.taxi.vinataxi.passenger.service.BackgroundService;
 import com.dorletro.taxi.vinataxi.passenger.utils.AppPreferences;
 
 import org.junit.Test;
@@ -108,16 +109,27 @@ public class ProfileAndSettingsTest extends AppTest {
         assertEquals("Vo Em", prefs.getString("register_full_name", null));
     }
 
-    /** J26: logout clears the session; the splash then opens registration without the introduction. */
+    /** J26: a caller the server doesn't know is refused; a known one's session and push channel end, then registration opens. */
     @Test
     public void j26_logoutEndsTheSession() {
-        signIn("0932000105");
+        int userId = signIn("0932000105");
         grantLocation();
+        prefs.setUserId(userId + 1000);
         Activity profile = AppHost.launch(UpdateProfileActivity.class, null);
         View logout = profile.findViewById(R.id.logout_tv);
         logout.performClick();
+        awaitText(profile, R.string.logout_fail);
+        assertTrue(logout.isEnabled());
+        assertEquals(userId + 1000, prefs.getUserId());
+
+        prefs.setUserId(userId);
+        profile.startService(new Intent(profile, BackgroundService.class));
+        AppHost.startService();
+        assertTrue(waitFor(() -> server.isPushConnected("0932000105"), 20000));
+        logout.performClick();
         assertFalse(logout.isEnabled());
         assertTrue(AppHost.awaitNext(5000) instanceof SplashActivity);
+        assertFalse(server.isPushConnected("0932000105"));
         assertEquals(0, prefs.getUserId());
         assertEquals("", prefs.getRegisteredPhone());
         assertTrue(prefs.getBoolean("is_logout", false));
