@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -66,7 +68,9 @@ import static com.dorletro.taxi.vinataxi.passenger.AppHost.text;
 import static com.dorletro.taxi.vinataxi.passenger.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +230,20 @@ public class BookingScreenTest extends AppTest {
         assertEquals(106.7031, job.getToLongitude(), 1e-9);
         assertEquals("Street 10.7801 106.7031", job.getToAddress());
         assertTrue(pin.isFinishing());
+    }
+
+    /** J10: with no point stored the pin asks for the location; a denial isn't asked again on resume, only from the button. */
+    @Test
+    public void mapPinAsksForTheLocationOnceEachTime() {
+        final Activity pin = AppHost.launch(SelectAddressOnMapActivity.class, null);
+        waitFor("the location request", () -> shadowOf(pin).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(pin).getLastRequestedPermission();
+        pin.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.resume(pin);
+        AppHost.run(300);
+        assertSame(asked, shadowOf(pin).getLastRequestedPermission());
+        pin.findViewById(R.id.current_location_btn).performClick();
+        assertNotSame(asked, shadowOf(pin).getLastRequestedPermission());
     }
 
     /** J11: a destination brings the five tabs with the quoted prices and the route; clearing it takes the tabs away, keeping the seat type. */

@@ -30,6 +30,7 @@ import com.dorletro.taxi.vinataxi.passenger.models.requests.BookScheduleRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.CancelJobRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.GetWayPointHistoryRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.HistoryDetailRequest;
+import com.dorletro.taxi.vinataxi.passenger.models.requests.RemoveSchedulerRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.DriverPointHistory;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.HistoryDetailResponse;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.HistoryJob;
@@ -40,7 +41,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +191,21 @@ public class HistoryAndScheduleTest extends AppTest {
     }
 
     @Test
+    public void bookForLaterKeepsItsResultThroughARotation() { // J20
+        signIn("0909190203");
+        trip(true).setSchedulerTime(System.currentTimeMillis() + 3 * HOUR);
+        ActivityController<BookSchedulerVehicleActivity> booking = Robolectric.buildActivity(BookSchedulerVehicleActivity.class).setup();
+        assertTrue(waitFor(() -> booking.get().findViewById(R.id.result_scheduler_container).getVisibility() == View.VISIBLE, 10000));
+        booking.recreate();
+        AppHost.run(1000);
+        Activity rotated = booking.get();
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.result_scheduler_container).getVisibility());
+        assertEquals(rotated.getString(R.string.book_schedule_success), text(rotated, R.id.message_scheduler_tv));
+        assertEquals(1, RetrofitAdapter.getApi().getScheduleList().toBlocking().first().size());
+        booking.pause().stop().destroy();
+    }
+
+    @Test
     public void scheduleListOpensOneAndSavesAnEdit() { // J21
         signIn("0909190301");
         long at = System.currentTimeMillis() + 3 * HOUR;
@@ -222,6 +240,26 @@ public class HistoryAndScheduleTest extends AppTest {
         AppHost.resume(list);
         String seven = list.getString(R.string.seven_seat);
         assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2 && seven.equals(text(row(rows, 1), R.id.vehicle_type_tv)), 10000));
+
+        // Both cancelled elsewhere, the next resume shows the empty panel in place of the rows.
+        List<SchedulerResponse> saved = RetrofitAdapter.getApi().getScheduleList().toBlocking().first();
+        RetrofitAdapter.getApi().cancelSchedule(new RemoveSchedulerRequest(saved.get(0).getId() + "," + saved.get(1).getId()))
+                .toBlocking().first();
+        AppHost.resume(list);
+        assertTrue(waitFor(() -> list.findViewById(R.id.empty_container_ll).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, rows.getVisibility());
+    }
+
+    @Test
+    public void scheduleDetailLeftBeforeItsAnswerKeepsTheJobClear() { // J21
+        signIn("0909190302");
+        schedule(System.currentTimeMillis() + 3 * HOUR, true, 0);
+        int id = RetrofitAdapter.getApi().getScheduleList().toBlocking().first().get(0).getId();
+        Robolectric.buildActivity(SchedulerJobDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SchedulerJobDetailActivity.class).putExtra("id", id)).create().destroy();
+        AppHost.run(1000);
+        assertEquals(0, TaxiApp.getInstance().getTempJob().getSchedulerId());
+        assertNull(TaxiApp.getInstance().getTempJob().getToAddress());
     }
 
     @Test

@@ -34,8 +34,11 @@ import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -80,6 +83,27 @@ public class TripTest extends AppTest {
         assertEquals("", TaxiApp.getInstance().getTempJob().getTaxiNo());
         assertEquals(0, TaxiApp.getInstance().getTempJob().getVehicleId());
         assertEquals(0, TaxiApp.getInstance().getCurrentJob().getId());
+    }
+
+    /** J13, J14: a rotation while searching books no second job, and one on the fail view keeps it. */
+    @Test
+    public void rotationKeepsTheOneJobAndTheFailView() {
+        trip("0908200213");
+        ActivityController<FindingTaxiActivity> finding = Robolectric.buildActivity(FindingTaxiActivity.class).setup();
+        int jobId = awaitJob();
+        finding.recreate();
+        AppHost.run(1000);
+        assertEquals(1, currentJobs().size());
+        assertEquals(View.VISIBLE, finding.get().findViewById(R.id.cancel_job_btn).getVisibility());
+
+        server.dispatch(jobId, "notaxi");
+        post(5, null);
+        finding.recreate();
+        AppHost.run(1000);
+        assertEquals(1, currentJobs().size());
+        assertEquals(View.VISIBLE, finding.get().findViewById(R.id.fail_find_taxi_container_ll).getVisibility());
+        assertEquals(html(finding.get().getString(R.string.order_pending)), text(finding.get(), R.id.message_fail_tv));
+        finding.pause().stop().destroy();
     }
 
     /** J14: no taxi → cancel then dial; the picked taxi declined → ConfirmJob and search again; booking error → dial only. */
@@ -187,6 +211,20 @@ public class TripTest extends AppTest {
         assertNull(AppHost.nextStarted());
         assertFalse(screen.isFinishing());
         server.dispatch(jobId, "finish");
+    }
+
+    /** J16: an accepted job opens the driver screen; the wake lock that lights it goes with the screen that took it. */
+    @Test
+    public void acceptedJobOpensTheDriverScreenAndLetsTheDeviceSleep() {
+        trip("0908200116");
+        Activity finding = AppHost.launch(FindingTaxiActivity.class, null);
+        server.dispatch(awaitJob(), "accept");
+        post(6, null);
+        assertEquals(DriverAcceptActivity.class.getName(), AppHost.awaitStarted(5000).getComponent().getClassName());
+        AppHost.run(300);
+        assertTrue(finding.isDestroyed());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        server.dispatch(TaxiApp.getInstance().getCurrentJob().getId(), "finish");
     }
 
     /** J17: type 10 opens the fare summary: total, discount, amount to pay, distance; without a discount "0" and the total. */

@@ -51,6 +51,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Timer globalTimer;
     protected TaxiErrorDialog disconnectedDialog;
     protected TaxiErrorDialog serverErrorDialog;
+    private PowerManager.WakeLock wakeLock;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -120,6 +121,11 @@ public class BaseActivity extends AppCompatActivity {
             EventBus.getDefault().unregister(this);
         }
         stopGlobalTimer();
+        // The wake lock only turns the screen on for the driver screen; ON_AFTER_RELEASE keeps it
+        // lit a while after this screen goes.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         super.onDestroy();
     }
 
@@ -300,6 +306,12 @@ public class BaseActivity extends AppCompatActivity {
         try {
             MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + (idRawSound)));
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.prepare();
             mp.start();
         } catch (Exception e) {
@@ -424,6 +436,7 @@ public class BaseActivity extends AppCompatActivity {
                                             PowerManager.ACQUIRE_CAUSES_WAKEUP |
                                             PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
                             wl.acquire();
+                            wakeLock = wl;
                             // REORDER_TO_FRONT brings an existing DriverAcceptActivity forward
                             // instead of stacking another.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

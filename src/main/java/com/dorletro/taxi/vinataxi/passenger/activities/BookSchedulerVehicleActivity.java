@@ -40,8 +40,21 @@ public class BookSchedulerVehicleActivity extends BaseActivity {
         mRightBtn.setOnClickListener(onClick);
         mLeftBtn = (Button) findViewById(R.id.left_button);
         mLeftBtn.setOnClickListener(onClick);
-        // The request is sent on every creation of the activity, so re-creating it sends it again.
-        bookVehicleScheduler();
+        // A re-created screen (a rotation) shows the result it had; it sends only while none is
+        // shown.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("result_status")) {
+            bookVehicleScheduler();
+        } else {
+            showSchedulerResult(savedInstanceState.getInt("result_status"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mResultSchedulerContainerRl.getVisibility() == View.VISIBLE) {
+            outState.putInt("result_status", resultStatus);
+        }
     }
 
     private View.OnClickListener onClick = new View.OnClickListener() {

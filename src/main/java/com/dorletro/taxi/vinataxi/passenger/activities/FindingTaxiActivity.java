@@ -55,7 +55,12 @@ public class FindingTaxiActivity extends BaseActivity {
         mSubmitBtn = findViewById(R.id.submit_btn);
         mSubmitBtn.setOnClickListener(onClick);
         boolean callBookVehicle = getIntent().getBooleanExtra(CALL_BOOK_VEHICLE, true);
-        if(callBookVehicle) {
+        // A re-created screen (a rotation) shows the fail view it had, and books again only while
+        // no job id has come.
+        if (savedInstanceState != null && savedInstanceState.containsKey("status")) {
+            status = savedInstanceState.getInt("status");
+            showFailView();
+        }else if(callBookVehicle && (savedInstanceState == null || TaxiApp.getInstance().getCurrentJob().getId() == 0)) {
             bookVehicle();
         }else {
             // With no new booking requested, this screen opens directly on the fail view if the
@@ -72,6 +77,14 @@ public class FindingTaxiActivity extends BaseActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mFailBookTaxiContainerLl.getVisibility() == View.VISIBLE) {
+            outState.putInt("status", status);
+        }
     }
 
     private View.OnClickListener onClick = new View.OnClickListener() {
@@ -249,7 +262,7 @@ public class FindingTaxiActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showSnackbar(getString(R.string.error_server));
                     }
 
                     @Override

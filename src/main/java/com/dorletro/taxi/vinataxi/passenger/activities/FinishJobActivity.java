@@ -150,6 +150,8 @@ public class FinishJobActivity extends BaseActivity {
      * the back stack, so Back does not come back to the rating.
      */
     private void finishJob() {
+        // A rating answer that comes after close (or a second rating's answer) ends nothing again.
+        if (isFinishing() || isDestroyed()) return;
         TaxiApp.getInstance().resetJob();
         startActivity(new Intent(FinishJobActivity.this, MainActivity.class));
         finish();

@@ -50,6 +50,7 @@ import java.util.List;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows one past trip. Trip details and the map load independently, so whichever of onNext and
@@ -77,6 +78,9 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
      * allows three retries (four requests). It is never reset, so a reload shares the same budget.
      */
     private int countLoadTracking = 3;
+
+    /** The detail, route and rating requests; onDestroy drops those still pending. */
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -107,7 +111,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
     private void getDetailJob() {
         mLoadingLl.setVisibility(View.VISIBLE);
 
-        RetrofitAdapter.getApi().getHistoryDetailJob(new HistoryDetailRequest(jobId))
+        subscriptions.add(RetrofitAdapter.getApi().getHistoryDetailJob(new HistoryDetailRequest(jobId))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<HistoryDetailResponse>() {
@@ -137,7 +141,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
                             mLoadingLl.setVisibility(View.GONE);
                         }
                     }
-                });
+                }));
     }
 
     @Override
@@ -195,7 +199,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
         // details have loaded.
         UpdateDriverRatingRequest request = new UpdateDriverRatingRequest(jobId, detailJob.getDriverId(), start, comment);
 
-        RetrofitAdapter.getApi().updateDriverRating(request)
+        subscriptions.add(RetrofitAdapter.getApi().updateDriverRating(request)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -208,6 +212,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
                     public void onError(Throwable e) {
                         // On failure the local rating and the screen stay unchanged.
                         DebugLog.d("submitRating ERROR: " + e.getMessage());
+                        showSnackbar(getString(R.string.error_server));
                     }
 
                     @Override
@@ -218,7 +223,13 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
                         detailJob.setComment(comment);
                         viewRating();
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
@@ -326,10 +337,13 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
             }else{
                 pickupOptions = new MarkerOptions().position(detailJob.getFromLatLng())
                         .icon(BitmapDescriptorFactory.fromBitmap(pickupMarker));
-                pickupMarker.recycle();
             }
             fromMarker = mGoogleMap.addMarker(pickupOptions);
             fromMarker.showInfoWindow();
+            // The descriptor draws from the bitmap, so it is recycled only once the marker has it.
+            if (pickupMarker != null) {
+                pickupMarker.recycle();
+            }
         }
 
         if (detailJob.getToLatLng() != null) {
@@ -348,10 +362,12 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
             }else{
                 dropOffOptions = new MarkerOptions().position(detailJob.getToLatLng())
                         .icon(BitmapDescriptorFactory.fromBitmap(dropOffMarker));
-                dropOffMarker.recycle();
             }
             toMarker = mGoogleMap.addMarker(dropOffOptions);
             toMarker.showInfoWindow();
+            if (dropOffMarker != null) {
+                dropOffMarker.recycle();
+            }
         }
 
         // The route loads asynchronously and appears after the camera has already moved.
@@ -421,7 +437,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
     }
 
     private void drawPolyline() {
-        RetrofitAdapter.getApi().getDriverPointHistories(new GetWayPointHistoryRequest(jobId))
+        subscriptions.add(RetrofitAdapter.getApi().getDriverPointHistories(new GetWayPointHistoryRequest(jobId))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<DriverPointHistory>>() {
@@ -451,7 +467,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
                             drawTrip(points);
                         }
                     }
-                });
+                }));
     }
 
     private void drawTrip(ArrayList<LatLng> points) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -37,6 +38,7 @@ public class SchedulerJobActivity extends BaseActivity {
 
     private SchedulerJobAdapter adapter;
     private List<SchedulerResponse> schedulers;
+    private Subscription loadSubscription;
 
     /**
      * Driven by the adapter's selection mode: a long press shows the delete action and cancelling
@@ -133,7 +135,7 @@ public class SchedulerJobActivity extends BaseActivity {
         mErrorLl.setVisibility(View.GONE);
         mEmptyLl.setVisibility(View.GONE);
 
-        RetrofitAdapter.getApi().getScheduleList()
+        loadSubscription = RetrofitAdapter.getApi().getScheduleList()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SchedulerResponse>>() {
@@ -166,6 +168,7 @@ public class SchedulerJobActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } else {
                             mLoadingLl.setVisibility(View.GONE);
+                            mListView.setVisibility(View.GONE);
                             mEmptyLl.setVisibility(View.VISIBLE);
                         }
                     }
@@ -260,6 +263,14 @@ public class SchedulerJobActivity extends BaseActivity {
 
         // The selection is cleared last because the loops above still read it.
         adapter.removeSelection();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override

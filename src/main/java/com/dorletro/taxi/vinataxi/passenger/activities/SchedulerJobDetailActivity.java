@@ -12,6 +12,7 @@ import com.dorletro.taxi.vinataxi.passenger.models.requests.SchedulerDetailReque
 import com.dorletro.taxi.vinataxi.passenger.models.responses.SchedulerDetailResponse;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -20,6 +21,7 @@ import rx.schedulers.Schedulers;
  */
 public class SchedulerJobDetailActivity extends BaseActivity {
     private int schedulerId;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -44,7 +46,7 @@ public class SchedulerJobDetailActivity extends BaseActivity {
     }
 
     private void loadSchedulerJob() {
-        RetrofitAdapter.getApi().getScheduleJobDetail(new SchedulerDetailRequest(schedulerId))
+        subscription = RetrofitAdapter.getApi().getScheduleJobDetail(new SchedulerDetailRequest(schedulerId))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SchedulerDetailResponse>() {
@@ -96,6 +98,9 @@ public class SchedulerJobDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A detail still on its way would set the temp job again and add the fragment to a
+        // destroyed screen.
+        subscription.unsubscribe();
         TaxiApp.getInstance().resetJob();
         super.onDestroy();
     }

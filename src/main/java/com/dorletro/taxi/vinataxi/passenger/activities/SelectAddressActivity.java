@@ -180,7 +180,7 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
         DebugLog.e("onConnectionFailed: " + connectionResult.getErrorCode());
     }
 
-    private void loadAddressList(CharSequence charSequence) {
+    private void loadAddressList(final CharSequence charSequence) {
         // The search always passes the pickup coordinates, longitude before latitude, even when a
         // destination is being chosen.
         RetrofitAdapter.getMapApi()
@@ -209,6 +209,9 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
                         // The response is delivered on the main thread and may arrive after the
                         // screen has closed, so it stops here instead of touching the views.
                         if (isFinishing() || isDestroyed()) return;
+                        // An answer for text the field no longer holds (an older search that came
+                        // last) is dropped.
+                        if (!charSequence.toString().equals(mInputAddressEdt.getText().toString())) return;
                         mAddressListView.setVisibility(View.VISIBLE);
                         mResultList = responses.getFeatures();
                         mAdapter.setmResultList(mResultList);
@@ -271,8 +274,10 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
                 // keystroke time.
                 lastChange = System.currentTimeMillis();
             } else {
-                // Clearing the field hides the suggestions without making a request.
+                // Clearing the field hides the suggestions without making a request, and moving
+                // lastChange keeps a search still pending from running.
                 mAddressListView.setVisibility(View.GONE);
+                lastChange = System.currentTimeMillis();
             }
         }
 

@@ -81,7 +81,7 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
     private Button mSelectedBtn;
     int mode = 0;
 
-    private void drawMarker() {
+    private void drawMarker(boolean isRequestPermission) {
         if (mode == MODE_FROM) {
             // pick up mode
             centerPin.setImageResource(R.drawable.marker_pickup);
@@ -99,7 +99,7 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
                     setAddress(TaxiApp.getInstance().getTempJob().getFromAddress());
                 }
             } else {
-                goToCurrentLocation(true);
+                goToCurrentLocation(isRequestPermission);
             }
         } else {
             centerPin.setImageResource(R.drawable.marker_drop_off);
@@ -125,7 +125,7 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
                         setAddress(TaxiApp.getInstance().getTempJob().getFromAddress());
                     }
                 } else {
-                    goToCurrentLocation(true);
+                    goToCurrentLocation(isRequestPermission);
                 }
             }
 
@@ -164,7 +164,7 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
             // is geocoded too.
             this.googleMap.setOnCameraIdleListener(onCameraIdleListener);
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
-            drawMarker();
+            drawMarker(true);
         }
     }
 
@@ -172,9 +172,10 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
     protected void onResume() {
         super.onResume();
         // The first draw happens in onMapReady. On later resumes the camera is reset to the stored
-        // point, and any panning that was not yet selected is dropped.
+        // point, and any panning that was not yet selected is dropped; the location permission is
+        // not asked for again, the current-location button still asks.
         if (googleMap != null) {
-            drawMarker();
+            drawMarker(false);
         }
     }
 
