@@ -120,6 +120,16 @@ public class AccountTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** J1: the user leaves the app during the one-second timer after the permission; on return the splash goes on. */
+    @Test
+    public void j1_splashGoesOnAfterTheUserLeftDuringTheTimer() {
+        Activity splash = AppHost.launch(SplashActivity.class, null);
+        waitFor("the location request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        assertTrue(AppHost.allowPermissions(splash));
+        AppHost.leaveAndReturn(splash, 2000);
+        assertTrue(AppHost.awaitNext(5000) instanceof RegisterPhoneNumberActivity);
+    }
+
     /** J2: the phone is checked before anything is sent; Enter submits like the button. */
     @Test
     public void j2_registrationChecksThePhoneAndSubmitsOnEnter() {
@@ -205,6 +215,21 @@ public class AccountTest extends AppTest {
         assertEquals("binh@mail.example", prefs.getString("register_email", null));
     }
 
+    /** J3: a pause during the resend countdown neither loses the new code nor leaves the link disabled. */
+    @Test
+    public void j3_resendGoesOnAfterAPause() {
+        String phone = "0931000108";
+        prefs.setDeviceId(DEVICE);
+        prefs.setRegisteredPhone(phone);
+        Activity code = AppHost.launch(EnterActiveCodeActivity.class, null);
+        View resend = code.findViewById(R.id.resent_active_code_tv);
+        resend.performClick();
+        AppHost.resume(code);
+        assertTrue(waitFor(() -> server.smsCode(phone) != null, 10000));
+        AppHost.resume(code);
+        assertTrue(resend.isEnabled());
+    }
+
     /** J4 checks and the save without email, then J5: the invitation code is checked before the main screen. */
     @Test
     public void j4j5_profileIsCheckedSavedAndTheDriverCodeConfirmed() {
@@ -252,6 +277,24 @@ public class AccountTest extends AppTest {
         send.performClick();
         assertTrue(AppHost.awaitNext(5000) instanceof MainActivity);
         assertFalse(invited.isShowing());
+    }
+
+    /** J5: the answer to a driver code sent just before the user left the profile screen opens nothing. */
+    @Test
+    public void j5_driverCodeAnsweredAfterLeavingOpensNothing() {
+        signIn("0931000109");
+        Activity profile = AppHost.launch(CreateProfileActivity.class, null);
+        ((EditText) profile.findViewById(R.id.full_name_edt)).setText("Pham Dung");
+        ((EditText) profile.findViewById(R.id.email_edt)).setText("dung@mail.example");
+        profile.findViewById(R.id.update_btn).performClick();
+        Dialog invited = awaitDialog(null);
+        ((EditText) invited.findViewById(R.id.input_content_edt)).setText("TX105");
+        invited.findViewById(R.id.positive_btn).performClick();
+        invited.onBackPressed();
+        profile.onBackPressed();
+        AppHost.run(2000);
+        assertTrue(profile.isDestroyed());
+        assertNull(AppHost.nextStarted());
     }
 
     private Activity openSplash() {

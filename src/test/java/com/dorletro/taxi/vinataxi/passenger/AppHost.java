@@ -167,6 +167,17 @@ public final class AppHost {
         }
     }
 
+    /** Sends a built activity to the background for about this long and back, as a user who leaves the app and returns. */
+    public static void leaveAndReturn(Activity activity, long millis) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(built)) {
+            if (controller.get() == activity) {
+                controller.pause().stop();
+                run(millis);
+                controller.restart().resume();
+            }
+        }
+    }
+
     /** Creates and starts the service the app started last, as Android would; null when none. */
     public static Service startService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -85,7 +85,7 @@ public class CreateProfileActivity extends BaseActivity {
             public void onError(Throwable e) {
                 if (!CreateProfileActivity.this.isFinishing() && !CreateProfileActivity.this.isDestroyed()) {
                     // The server error and positive button are updated only while the activity is
-                    // alive. onNext below has no such check.
+                    // alive, as in onNext below.
                     invitedDialog.setServerErrorVisible(View.VISIBLE);
                     invitedDialog.setPositiveClickable(true);
                 }
@@ -93,6 +93,7 @@ public class CreateProfileActivity extends BaseActivity {
 
             @Override
             public void onNext(ConfirmInvitedResponse response) {
+                if (CreateProfileActivity.this.isFinishing() || CreateProfileActivity.this.isDestroyed()) return;
                 // The positive button is re-enabled on every reply, so after a rejected code the
                 // user can submit again.
                 invitedDialog.setPositiveClickable(true);

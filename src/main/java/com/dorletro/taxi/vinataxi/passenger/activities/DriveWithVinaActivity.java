@@ -52,7 +52,9 @@ public class DriveWithVinaActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(TaxiApp.getInstance().getAppPreferences().getRegisteredPhone())) {
             mPhoneEdt.setText(TaxiApp.getInstance().getAppPreferences().getRegisteredPhone());
-            mAddressEdt.requestFocus();
+            if (!TextUtils.isEmpty(mNamEdt.getText())) {
+                mAddressEdt.requestFocus();
+            }
         }
     }
 

@@ -31,6 +31,9 @@ import rx.schedulers.Schedulers;
 
 public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher {
     private CountDownTimer countDownTimer;
+    // Set from the resend tap until the countdown asks for the new code; onResume starts a
+    // countdown that onPause cancelled before then again.
+    private boolean resendPending;
     private TextView mResendCodeTv;
     private TextView mResendTimerTv;
     private String code;
@@ -71,7 +74,7 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
 
             if(v.getId() == R.id.next_tv){
                 code = getCode();
-                if (TextUtils.isEmpty(code)) {
+                if (code.length() < 4) {
                     showDialog(getString(R.string.invalid_active_code));
                 }else {
                     sendActiveCode();
@@ -96,13 +99,22 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (resendPending) {
+            resendCode();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // The timer is cancelled without running onFinish, so only the countdown text is hidden
-        // here.
+        // The timer is cancelled without running onFinish, so the countdown text is hidden and the
+        // resend link enabled here, unless the new code is still to be asked for on resume.
         if(countDownTimer != null) {
             countDownTimer.cancel();
             mResendTimerTv.setVisibility(View.GONE);
+            mResendCodeTv.setEnabled(!resendPending);
         }
     }
 
@@ -169,12 +181,14 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
     }
 
     private void resendCode() {
+        resendPending = true;
         mResendCodeTv.setEnabled(false);
         mResendTimerTv.setVisibility(View.VISIBLE);
         mResendTimerTv.setText(Html.fromHtml(getString(R.string.time_to_resend_auth, 30)));
         if (countDownTimer == null) {
             // The timer is built once and reused, so later taps only restart it. It runs 15 s with
-            // 1 s ticks, and the resend button stays disabled until onFinish.
+            // 1 s ticks, and the resend button stays disabled until onFinish, or until a pause
+            // after the new code was asked for.
             countDownTimer = new CountDownTimer(15000, 1000) {
                 // Callback function, fired
                 // on regular interval
@@ -184,6 +198,7 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
                     // the tap, not at the moment of the tap. Integer division makes this fire on
                     // one tick per run.
                     if(millisUntilFinished/1000 == 10) {
+                        resendPending = false;
                         sendRequestCodeAgain();
                     }
                 }
@@ -219,7 +234,7 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
 
                     @Override
                     public void onNext(RegisterPhoneResponse registerPhoneResponse) {
-                        if(registerPhoneResponse != null) {
+                        if(registerPhoneResponse != null && registerPhoneResponse.getState() == 0) {
 
                         }else {
                             showDialog(EnterActiveCodeActivity.this.getString(R.string.error_server));
@@ -348,8 +363,8 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
     }
 
     private String getCode() {
-        // Returns empty only when all four boxes are empty. A partly filled code still passes the
-        // emptiness check in onClick.
+        // Returns four characters only when all four boxes are filled; onClick refuses a shorter
+        // code.
         return mCodeEdt1.getText().toString() + mCodeEdt2.getText().toString() + mCodeEdt3.getText().toString() + mCodeEdt4.getText().toString();
     }
 }

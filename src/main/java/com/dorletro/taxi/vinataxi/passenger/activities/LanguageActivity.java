@@ -54,7 +54,7 @@ public class LanguageActivity extends BaseActivity {
         Intent intent = new Intent(LanguageActivity.this, MainActivity.class);
         // The whole task is cleared so that every screen is recreated from MainActivity with the
         // new language.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }

@@ -58,7 +58,10 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
                             DebugLog.e("call handleNextBtn() onKey");
-                            handleNextBtn();
+                            // Like the disabled button, Enter sends nothing while a request runs.
+                            if (mNextBtn.isEnabled()) {
+                                handleNextBtn();
+                            }
                             break;
                     }
                     return false;
@@ -88,8 +91,8 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
         } else if (!TaxiUtils.isGlobalPhoneNumber(phone)) {
             mPhoneEdt.setError(getString(R.string.invalid_phone_number));
         } else {
-            // Disabled to avoid duplicate requests. It is re-enabled only on error or a null
-            // response.
+            // Disabled to avoid duplicate requests. It is re-enabled on error, a null response or
+            // a state other than 0.
             mNextBtn.setEnabled(false);
             String deviceId = TaxiApp.getInstance().getAppPreferences().getDeviceId();
 
@@ -131,6 +134,9 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     finish();
+                                } else {
+                                    showDialog(getString(R.string.sign_in_unsuccessful));
+                                    mNextBtn.setEnabled(true);
                                 }
                             } else {
                                 showDialog(getString(R.string.sign_in_unsuccessful));

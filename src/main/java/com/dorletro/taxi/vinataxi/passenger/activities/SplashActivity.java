@@ -47,6 +47,8 @@ public class SplashActivity extends BaseActivity {
     private Animation mComfiriAnimator;
     private final int REQUEST_CODE_PERMISSION = 103;
     private CountDownTimer timer;
+    // Set while the timer runs, so that onStart starts it again after onStop cancelled it.
+    private boolean timerRunning;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +121,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
+                timerRunning = false;
                 checkLogin();
             }
         };
@@ -146,6 +149,7 @@ public class SplashActivity extends BaseActivity {
                     .checkSelfPermission(this, value);
         }
         if (sum == PackageManager.PERMISSION_GRANTED) {
+            timerRunning = true;
             timer.start();
         } else {
             ActivityCompat.requestPermissions(this, permission, REQUEST_CODE_PERMISSION);
@@ -166,6 +170,7 @@ public class SplashActivity extends BaseActivity {
                 sum += value;
             }
             if (sum == PackageManager.PERMISSION_GRANTED) {
+                timerRunning = true;
                 timer.start();
             } else {
                 finish();
@@ -301,9 +306,17 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (timerRunning) {
+            timer.start();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Keeps checkLogin from firing after the screen stops.
+        // Keeps checkLogin from firing after the screen stops; onStart starts the timer again.
         timer.cancel();
     }
 

@@ -131,7 +131,7 @@ public class UpdateProfileActivity extends BaseActivity{
         mButton.setEnabled(false);
         // Kept final so onNext stores exactly the values that were sent, even if the fields change
         // while the request runs.
-        final UpdateProfileRequest request = new UpdateProfileRequest(mPhoneEdt.getText().toString(), mFullNameEdt.getText().toString(),
+        final UpdateProfileRequest request = new UpdateProfileRequest(mPhoneEdt.getText().toString().trim(), mFullNameEdt.getText().toString(),
                 mEmailEdt.getText().toString());
 
         // The network call runs on a new thread. Results come back on the main thread because the
