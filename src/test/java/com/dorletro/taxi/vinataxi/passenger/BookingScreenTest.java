@@ -5,16 +5,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,14 +30,17 @@ import com.dorletro.taxi.vinataxi.passenger.activities.PromotionListActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.SelectAddressActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.SelectAddressOnMapActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
+import com.dorletro.taxi.vinataxi.passenger.adapters.PlaceAdapter;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
 import com.dorletro.taxi.vinataxi.passenger.fragments.BookVehicleFragment;
 import com.dorletro.taxi.vinataxi.passenger.materialintro.view.MaterialIntroView;
 import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
 import com.dorletro.taxi.vinataxi.passenger.models.Vehicle;
+import com.dorletro.taxi.vinataxi.passenger.models.map.Feature;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.AmountAllVehicleTypesRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.CancelJobRequest;
+import com.dorletro.taxi.vinataxi.passenger.models.requests.GetDriverByIdRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.AdsInfoResponse;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.AmountAllVehicleTypesResponse;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.PromotionResponse;
@@ -59,6 +67,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import rx.plugins.RxJavaHooks;
 
 import static com.dorletro.taxi.vinataxi.passenger.AppHost.grantLocation;
 import static com.dorletro.taxi.vinataxi.passenger.AppHost.money;
@@ -171,6 +181,31 @@ public class BookingScreenTest extends AppTest {
         assertEquals(FindingTaxiActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
 
+    /** J8: a car's window shows its own driver's photo, even when the previous car's photo comes late. */
+    @Test
+    public void carWindowShowsItsOwnDriversPhoto() {
+        Activity main = bookingScreen("0908100081", false);
+        final GoogleMap map = (GoogleMap) field(fragment(main), "mGoogleMap");
+        waitFor("two cars", () -> cars(map).size() > 1);
+        Marker first = cars(map).get(0), second = cars(map).get(1);
+        first.showInfoWindow();
+        final ImageView avatar = ((View) field(map, "infoWindow")).findViewById(R.id.avatar_driver_img);
+        pause(1000); // the first photo arrives and waits for the main looper
+        RxJavaHooks.setOnScheduleAction(request -> () -> {
+            pause(1000); // the second photo comes later still
+            request.call();
+        });
+        try {
+            second.showInfoWindow();
+        } finally {
+            RxJavaHooks.setOnScheduleAction(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(photo(first).sameAs(((BitmapDrawable) avatar.getDrawable()).getBitmap()));
+        final Bitmap own = photo(second);
+        waitFor("the second driver's photo", () -> own.sameAs(((BitmapDrawable) avatar.getDrawable()).getBitmap()));
+    }
+
     /** J9: a history row sets the destination; a suggestion for the typed text sets the pickup. */
     @Test
     public void addressFromHistoryRowAndFromSuggestion() {
@@ -200,6 +235,40 @@ public class BookingScreenTest extends AppTest {
         assertEquals(10.7950, job.getFromLatitude(), 1e-5);
         assertEquals(106.7219, job.getFromLongitude(), 1e-5);
         assertTrue(from.isFinishing());
+
+        // A suggestion row reused for a place without a name shows what a new row for it shows.
+        PlaceAdapter places = new PlaceAdapter();
+        places.setmResultList(new Gson().<ArrayList<Feature>>fromJson("[{'geometry':{'coordinates':[106.7,10.77]},'properties':"
+                + "{'name':'Ben Thanh','label':'Ben Thanh, Quan 1'}},{'geometry':{'coordinates':[106.7,10.78]},'properties':"
+                + "{'locality':'Ben Nghe','county':'Quan 1','region':'HCM'}}]", new TypeToken<ArrayList<Feature>>() {
+        }.getType()));
+        View reused = places.getView(1, places.getView(0, null, suggestions), suggestions);
+        View fresh = places.getView(1, null, suggestions);
+        assertEquals(text(fresh, R.id.name_tv), text(reused, R.id.name_tv));
+        assertEquals(text(fresh, R.id.address_tv), text(reused, R.id.address_tv));
+    }
+
+    /** J9: a newer pickup's lookup stops the retries of an older pickup's failed lookup. */
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void newerPickupLookupStopsTheOlderRetries() {
+        Activity main = bookingScreen("0908100091", false);
+        LocalJob job = TaxiApp.getInstance().getTempJob();
+        job.setFromLatitude(11.5);
+        job.setFromAddress("");
+        StreetGeocoder.calls = 0;
+        AppHost.resume(main);
+        long end = System.currentTimeMillis() + 10000;
+        while (StreetGeocoder.calls < 2 && System.currentTimeMillis() < end) { // until the failed lookup's first retry
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        job.setFromLatitude(FROM_LAT);
+        job.setFromAddress("");
+        AppHost.resume(main);
+        AppHost.run(1000);
+        String street = String.format(Locale.US, "Street %.4f %.4f", FROM_LAT, FROM_LNG);
+        assertEquals(street, job.getFromAddress());
+        assertEquals(street, text(main, R.id.from_address_tv));
     }
 
     /** J10: the pin's select button stays off after a failed lookup and writes the looked-up point once one succeeds. */
@@ -273,9 +342,14 @@ public class BookingScreenTest extends AppTest {
         AppHost.run(200);
         assertEquals(3, tabs.getTabCount());
         assertEquals(2, tabs.getSelectedTabPosition());
+        // A later refresh of the pickup frames the pickup alone.
+        AppHost.resume(main);
+        AppHost.run(500);
+        assertEquals(FROM_LAT, map.getCameraPosition().target.latitude, 1e-5);
+        assertEquals(FROM_LNG, map.getCameraPosition().target.longitude, 1e-5);
     }
 
-    /** ConfirmBookingDialog: a percent off capped at Amount, a flat Amount, and only the terms on a metered fare. */
+    /** ConfirmBookingDialog: a percent off capped at Amount, a flat Amount (at most the price), and only the terms on a metered fare. */
     @Test
     public void confirmDialogPromotionMaths() {
         Context context = RuntimeEnvironment.getApplication();
@@ -287,6 +361,9 @@ public class BookingScreenTest extends AppTest {
         assertEquals(money(280000), text(capped, R.id.real_money_tv));
         Dialog flat = new ConfirmBookingDialog(context, 100000, 3.0, 0, promotion(0, 15000), null);
         assertEquals(money(85000), text(flat, R.id.real_money_tv));
+        Dialog cheaper = new ConfirmBookingDialog(context, 12000, 0.4, 0, promotion(0, 15000), null);
+        assertEquals(money(12000), text(cheaper, R.id.promotion_amount_tv));
+        assertEquals(money(0), text(cheaper, R.id.real_money_tv));
         Dialog metered = new ConfirmBookingDialog(context, 0, 0, 0, promotion(10, 20000), null);
         assertEquals("10% - " + context.getString(R.string.max) + " " + money(20000), text(metered, R.id.promotion_amount_tv));
         assertEquals(context.getString(R.string.taximeter), text(metered, R.id.real_money_tv));
@@ -336,11 +413,14 @@ public class BookingScreenTest extends AppTest {
         assertTrue(list.isFinishing());
     }
 
-    /** A stand-in for the device's geocoder, which Robolectric leaves empty: a street line for points south of 11°N. */
+    /** A stand-in for the device's geocoder, which Robolectric leaves empty: a street line for points south of 11°N; it counts its calls. */
     @Implements(Geocoder.class)
     public static class StreetGeocoder {
+        static volatile int calls;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            calls++;
             if (latitude > 11) {
                 return Collections.emptyList();
             }
@@ -436,6 +516,13 @@ public class BookingScreenTest extends AppTest {
                 PromotionResponse.class);
     }
 
+    /** The photo the server holds for the driver of this car's vehicle. */
+    private static Bitmap photo(Marker car) {
+        byte[] bytes = RetrofitAdapter.getApi().getAvatarDriver(new GetDriverByIdRequest(((Vehicle) car.getTag()).getId()))
+                .toBlocking().first();
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
     private static String tabMoney(TabLayout tabs, int position) {
         return text(tabs.getTabAt(position).getCustomView(), R.id.item_tab_money_tv);
     }
@@ -457,8 +544,13 @@ public class BookingScreenTest extends AppTest {
 
     /** The search waits for 300 ms of the wall clock without typing, which the looper's clock doesn't advance. */
     private static void pauseTyping() {
+        pause(300);
+    }
+
+    /** Waits this long on the wall clock without running the main looper. */
+    private static void pause(long millis) {
         try {
-            Thread.sleep(300);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }

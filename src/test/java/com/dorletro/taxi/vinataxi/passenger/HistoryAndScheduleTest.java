@@ -310,7 +310,7 @@ public class HistoryAndScheduleTest extends AppTest {
         Context host = RuntimeEnvironment.getApplication();
         FrameLayout parent = new FrameLayout(host);
         long now = System.currentTimeMillis();
-        long[] times = {now, now - 24 * HOUR, now + 24 * HOUR, now + 72 * HOUR};
+        long[] times = {now, now - 24 * HOUR, now + 24 * HOUR, now + 72 * HOUR, now - 72 * HOUR};
         List<HistoryJob> trips = new ArrayList<>();
         List<SchedulerResponse> schedules = new ArrayList<>();
         for (long time : times) {
@@ -327,11 +327,13 @@ public class HistoryAndScheduleTest extends AppTest {
         String today = hour.format(now) + " " + host.getString(R.string.to_day);
         String yesterday = hour.format(times[1]) + " " + host.getString(R.string.yesterday);
 
-        assertEquals(Arrays.asList(today, yesterday, full.format(times[2]), full.format(times[3])),
+        assertEquals(Arrays.asList(today, yesterday, full.format(times[2]), full.format(times[3]), full.format(times[4])),
                 Arrays.asList(label(history.getView(0, null, parent)), label(history.getView(1, null, parent)),
-                        label(history.getView(2, null, parent)), label(history.getView(3, null, parent))));
-        String[] expected = {today, yesterday, hour.format(times[2]) + " " + host.getString(R.string.tomorrow), full.format(times[3])};
-        boolean[] expired = {false, true, false, true};
+                        label(history.getView(2, null, parent)), label(history.getView(3, null, parent)),
+                        label(history.getView(4, null, parent))));
+        String[] expected = {today, yesterday, hour.format(times[2]) + " " + host.getString(R.string.tomorrow),
+                full.format(times[3]), full.format(times[4])};
+        boolean[] expired = {false, true, false, false, true}; // only a past pickup has expired
         for (int i = 0; i < times.length; i++) {
             View row = scheduler.getView(i, null, parent);
             assertEquals(expected[i], label(row));

@@ -1,6 +1,7 @@
 package com.dorletro.taxi.vinataxi.passenger;
 
 import com.dorletro.taxi.vinataxi.passenger.models.responses.AdsInfoResponse;
+import com.dorletro.taxi.vinataxi.passenger.service.ProcessMessage;
 import com.dorletro.taxi.vinataxi.passenger.utils.DateUtils;
 import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
 import com.google.gson.reflect.TypeToken;
@@ -83,6 +84,8 @@ public class UtilsTest {
         assertNull(TaxiUtils.getDataByType(true, "", type));
         assertNull(TaxiUtils.getDataByType(true, null, type));
         assertNull(TaxiUtils.getDataByType(true, "server error", type));
+        AdsInfoResponse[] none = ProcessMessage.getEntityArray("server error", AdsInfoResponse[].class);
+        assertEquals(0, none.length);
     }
 
     @Test

@@ -84,8 +84,8 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     /**
-     * When the bytes arrive, the bitmap is set and the info window of lastMaker, the most recently
-     * shown marker, is opened again so the map redraws it.
+     * When the bytes arrive for the vehicle still shown, the bitmap is set and the info window of
+     * lastMaker, the most recently shown marker, is opened again so the map redraws it.
      */
     private void loadAvatar(int vehicleId, final Marker marker) {
         DebugLog.e("loadAvar: " + vehicleId);
@@ -106,9 +106,9 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     @Override
                     public void onNext(byte[] bytes) {
                         DebugLog.e("byte: " + (bytes == null ? 0 : bytes.length));
-                        // Null or empty bytes leave the placeholder in place. Errors are only
-                        // logged.
-                        if (mAvatarImg != null && bytes != null && bytes.length > 0) {
+                        // Null or empty bytes, or a late answer for a vehicle no longer shown,
+                        // leave the image in place. Errors are only logged.
+                        if (mAvatarImg != null && vehicleId == GoogleInfoWindowAdapter.this.vehicleId && bytes != null && bytes.length > 0) {
                             Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             mAvatarImg.setImageBitmap(bm);
                             if(lastMaker != null) {

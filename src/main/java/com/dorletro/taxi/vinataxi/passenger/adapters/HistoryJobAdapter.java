@@ -92,7 +92,7 @@ public class HistoryJobAdapter extends BaseAdapter {
             holder.mStatusView.setBackgroundColor(mContext.getResources().getColor(R.color.color_screen_status_history));
         }
 
-        // When the converted date is null, the time text is left unchanged.
+        // When the converted date is null, the time text is cleared.
         Date date = DateUtils.getDateFromInt2010(item.getCallTime());
         if(date != null) {
             // Both formats use the default locale and time zone.
@@ -109,6 +109,8 @@ public class HistoryJobAdapter extends BaseAdapter {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm dd/MM/yyyy");
                 holder.mTimeTv.setText(dateFormat.format(date));
             }
+        } else {
+            holder.mTimeTv.setText("");
         }
     }
 

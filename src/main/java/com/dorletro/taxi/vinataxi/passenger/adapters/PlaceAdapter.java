@@ -58,11 +58,14 @@ public class PlaceAdapter extends android.widget.BaseAdapter {
     Feature feature = getItem(position);
     // Bold is applied on top of the view's current typeface on every bind.
     holder.mNameTv.setTypeface(holder.mNameTv.getTypeface(), Typeface.BOLD);
-    // Text is set only when the feature has a non-empty name. The label fills the first line and
-    // admin the second.
+    // Text is set only when the feature has a non-empty name, else both lines are cleared. The
+    // label fills the first line and admin the second.
     if (!TextUtils.isEmpty(feature.getName())) {
       holder.mNameTv.setText(feature.getLabel());
       holder.mAddressTv.setText(feature.getAdmin());
+    } else {
+      holder.mNameTv.setText("");
+      holder.mAddressTv.setText("");
     }
   }
 

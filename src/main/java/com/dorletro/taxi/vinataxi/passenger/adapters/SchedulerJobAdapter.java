@@ -126,7 +126,7 @@ public class SchedulerJobAdapter extends android.widget.BaseAdapter {
 
     Date date = DateUtils.getDateFromInt2010(response.getTime());
     // Hidden first so a recycled row does not keep it. It is shown only for yesterday and for
-    // dates outside yesterday to tomorrow.
+    // earlier dates.
     holder.mExpireTv.setVisibility(View.GONE);
     if (date != null) {
       SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -139,11 +139,14 @@ public class SchedulerJobAdapter extends android.widget.BaseAdapter {
       } else if (DateUtils.isTomorrow(date)) {
         holder.mTimeTv.setText(hour + " " + mContext.getString(R.string.tomorrow));
       } else {
-        // Dates outside yesterday to tomorrow show the full date with the year.
+        // Dates outside yesterday to tomorrow show the full date with the year; past ones have
+        // expired.
         sdf = new SimpleDateFormat("HH:mm dd/MM/yyyy");
         String strDate = sdf.format(date);
         holder.mTimeTv.setText(strDate);
-        holder.mExpireTv.setVisibility(View.VISIBLE);
+        if (date.before(new Date())) {
+          holder.mExpireTv.setVisibility(View.VISIBLE);
+        }
       }
     }
 

@@ -436,6 +436,9 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
     private MaterialIntroListener materialIntroListener = new MaterialIntroListener() {
         @Override
         public void onUserClicked(String materialIntroViewId) {
+            // builder is cleared when a step closes; showIntro sets it again when a next step opens,
+            // so it stays null only after the last one.
+            builder = null;
             // Each step's usage id names the step just closed and picks the next one. The order is
             // centre pin, addresses, tabs, driver marker, book button, menu.
             if (getString(R.string.intro_center_pin).equals(materialIntroViewId)) {
@@ -471,9 +474,6 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                     loadPhotoOfNotify();
                 }
             }
-            // builder is cleared after every step, including steps that have just opened the next
-            // one.
-            builder = null;
         }
     };
 
@@ -647,6 +647,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
     protected void viewToMarker() {
         if (mToMarker != null) {
             mToMarker.remove();
+            mToMarker = null;
         }
         // A destination counts as set only when both coordinates are non-zero. Setting it also
         // fetches the fixed-price quote, and the route follows from that quote's result.
@@ -962,6 +963,9 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
         setAmountForTabLayout(0, 0);
         clearPolyline();
         zoomTwoMarker(null);
+        // Dropped after the framing above, which needs a marker while no pickup is shown, so that
+        // later pickup refreshes neither frame it nor route to it.
+        mToMarker = null;
     }
 
     private void showChooseAdvance() {
@@ -1333,7 +1337,9 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                 // cleared.
                 if (count >= 0) {
                     DebugLog.e("address = null ; count : " + count);
-                    new GeocodeTask().execute(latitude, longitude, count - 1);
+                    // The retry is tracked, so a newer lookup cancels it too.
+                    geocodeTask = new GeocodeTask();
+                    geocodeTask.execute(latitude, longitude, count - 1);
                 } else {
                     mFromAddressTv.setText("");
                     TaxiApp.getInstance().getTempJob().setFromAddress("");
@@ -1344,11 +1350,11 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The same request code is used for both permission requests in this class. Only a
-        // single-permission result whose entry is fine location is acted on, and other result
-        // shapes do nothing.
+        // The same request code is used for both permission requests in this class, which ask for
+        // fine location first and then coarse. Only the first entry is read, and an empty result
+        // (an interrupted request) does nothing.
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-            if (permissions.length == 1) {
+            if (permissions.length > 0) {
                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startLocationTracking();

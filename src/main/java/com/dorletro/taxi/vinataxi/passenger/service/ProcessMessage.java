@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
 import com.dorletro.taxi.vinataxi.passenger.utils.DebugLog;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class ProcessMessage {
             }
         }
         ArrayList<T> result = new ArrayList<>();
-        return (T[]) result.toArray();
+        return result.toArray((T[]) Array.newInstance(cls.getComponentType(), 0));
     }
 
     public static <T> T getEntity(String jsonString, Class<T> cls) {

@@ -89,12 +89,12 @@ public class ConfirmBookingDialog extends Dialog {
 	/**
 	 * Uses integer percent with amount as the cap. Example: 150000 at 10% gives 15000, capped at
 	 * 10000 returns 10000. A percent of 0, or a result that floors to 0 (e.g. 5 at 10%), returns
-	 * the full amount as a flat discount.
+	 * the full amount as a flat discount. The discount never exceeds money.
 	 */
 	int getPromotionMoney(PromotionResponse promotionResponse, int money) {
 		if (promotionResponse == null) return 0;
 		int promotionMoney = money * promotionResponse.getPercent() / 100;
-		return promotionMoney == 0 || promotionMoney > promotionResponse.getAmount() ? promotionResponse.getAmount() : promotionMoney;
+		return Math.min(money, promotionMoney == 0 || promotionMoney > promotionResponse.getAmount() ? promotionResponse.getAmount() : promotionMoney);
 	}
 
 	public interface OnBookingListener {

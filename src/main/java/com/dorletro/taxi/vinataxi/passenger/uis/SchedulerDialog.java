@@ -53,12 +53,13 @@ public class SchedulerDialog extends Dialog {
             @Override
             public void onTimeChanged(TimePicker timePicker, int hour, int minute) {
                 // The picked hour and minute are applied to today, and seconds and milliseconds
-                // are kept from the current instant. A time already past rolls to tomorrow. For
-                // example, at 22:00 picking 07:30 gives 07:30 the next day.
+                // are kept from the current instant, read first so that the current minute stays
+                // today. A time already past rolls to tomorrow. For example, at 22:00 picking 07:30
+                // gives 07:30 the next day.
+                Calendar currentCalendar = Calendar.getInstance();
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, minute);
-                Calendar currentCalendar = Calendar.getInstance();
                 if (calendar.getTimeInMillis() < currentCalendar.getTimeInMillis()) {
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     mContentTv.setText(Html.fromHtml(context.getString(R.string.pickup_in_tomorrow)));
