@@ -13,6 +13,7 @@ import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
 import com.dorletro.taxi.vinataxi.passenger.models.Job;
 import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
 import com.dorletro.taxi.vinataxi.passenger.service.BackgroundService;
+import com.dorletro.taxi.vinataxi.passenger.tcp.MyTcpClient;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,6 +33,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.dorletro.taxi.vinataxi.passenger.AppHost.awaitStarted;
 import static com.dorletro.taxi.vinataxi.passenger.AppHost.bookNow;
@@ -98,6 +101,21 @@ public class PushChannelTest extends AppTest {
                 assertEquals("split", events.received.get(0).getMessage());
                 assertTrue(BackgroundService.tcpKeepAliveDate >= beforeKeepAlive);
             }
+        }
+    }
+
+    @Test
+    public void aResetConnectionIsReportedAsLost() throws Exception { // N1
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            peer.setSoTimeout(10000);
+            CountDownLatch lost = new CountDownLatch(1);
+            MyTcpClient client = new MyTcpClient("127.0.0.1", peer.getLocalPort());
+            client.setDisconnectedListener(lost::countDown);
+            client.connect();
+            Socket accepted = peer.accept();
+            accepted.setSoLinger(true, 0); // closing now resets the connection
+            accepted.close();
+            assertTrue(lost.await(5, TimeUnit.SECONDS));
         }
     }
 

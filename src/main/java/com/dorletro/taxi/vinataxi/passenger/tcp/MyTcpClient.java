@@ -7,6 +7,7 @@ import java.net.Socket;
 
 public class MyTcpClient {
 
+	private String mHostName = null;
 	private InetAddress mInetAddress = null;
 	private int mPort = 0;
 	private Socket mSocket = null;
@@ -21,9 +22,10 @@ public class MyTcpClient {
 	
 	
 	public MyTcpClient(String ipAddress, int port) {
+		mHostName = ipAddress;
+		mPort = port;
 		try {
 			mInetAddress = InetAddress.getByName(ipAddress);
-			mPort = port;
 		} catch (Exception e) {
 		}
 	}
@@ -50,6 +52,7 @@ public class MyTcpClient {
 				} catch (Exception e) {}
 			}
 			
+			if(mInetAddress == null) mInetAddress = InetAddress.getByName(mHostName);
 			mSocket = new Socket(mInetAddress, mPort);
 			_InputStream = mSocket.getInputStream();
 			_OutputStream = mSocket.getOutputStream();;
@@ -82,6 +85,9 @@ public class MyTcpClient {
 						}
 						catch(Exception e) {
 							mConnected = false;
+							if(mDisconnectedListener != null) {
+								mDisconnectedListener.OnDisconnected();
+							}
 							break;
 						}
 					}
