@@ -290,7 +290,7 @@ public final class AppHost {
 
     /** Books the temp job now through the app's API, as FindingTaxiActivity does, then clears it; the job id (above 0). */
     public static int bookNow() {
-        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobTd();
+        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobId();
         TaxiApp.getInstance().resetJob();
         assertTrue(jobId > 0);
         return jobId;

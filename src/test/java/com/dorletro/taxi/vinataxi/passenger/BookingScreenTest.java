@@ -211,7 +211,7 @@ public class BookingScreenTest extends AppTest {
     public void addressFromHistoryRowAndFromSuggestion() {
         signIn("0908100009");
         fillTrip();
-        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobTd();
+        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobId();
         RetrofitAdapter.getApi().cancelJob(new CancelJobRequest(jobId, 0, null)).toBlocking().first();
         TaxiApp.getInstance().resetJob();
 

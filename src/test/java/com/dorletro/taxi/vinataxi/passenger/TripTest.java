@@ -317,7 +317,7 @@ public class TripTest extends AppTest {
     /** A booked job the dispatch stand-in has given a driver, held as the app holds it after GetCurrentJobs and GetDriverById. */
     private int acceptedJob(String phone) {
         trip(phone);
-        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobTd();
+        int jobId = RetrofitAdapter.getApi().bookVehicle(new BookVehicleRequest()).toBlocking().first().getJobId();
         assertEquals(1, server.dispatch(jobId, "accept"));
         Job job = currentJobs().get(0);
         TaxiApp.getInstance().setCurrentJob(job);

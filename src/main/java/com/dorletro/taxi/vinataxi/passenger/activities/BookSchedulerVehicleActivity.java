@@ -85,23 +85,23 @@ public class BookSchedulerVehicleActivity extends BaseActivity {
     private void bookVehicleScheduler() {
         mResultSchedulerContainerRl.setVisibility(View.GONE);
 
-        int passengerId = 1;
+        int appId = 1;
         long bookTime = TaxiApp.getInstance().getTempJob().getSchedulerTime();
         // Degrees become integer millionths, truncated toward zero. For example, 105.834212
         // becomes 105834212, and -0.0000009 becomes 0.
-        int startPos1 = (int)(TaxiApp.getInstance().getTempJob().getFromLongitude()*1E06);
-        int startPo2 = (int)(TaxiApp.getInstance().getTempJob().getFromLatitude()*1E06);
+        int fromX = (int)(TaxiApp.getInstance().getTempJob().getFromLongitude()*1E06);
+        int fromY = (int)(TaxiApp.getInstance().getTempJob().getFromLatitude()*1E06);
         String startAddress = TaxiApp.getInstance().getTempJob().getFromAddress();
-        int endPos1 = (int)(TaxiApp.getInstance().getTempJob().getToLongitude()*1E06);
-        int endPos2 = (int)(TaxiApp.getInstance().getTempJob().getToLatitude()*1E06);
+        int toX = (int)(TaxiApp.getInstance().getTempJob().getToLongitude()*1E06);
+        int toY = (int)(TaxiApp.getInstance().getTempJob().getToLatitude()*1E06);
         String endAddress = TaxiApp.getInstance().getTempJob().getToAddress();
         int vehicleType = TaxiApp.getInstance().getTempJob().getVehicleType();
         String remark = TaxiApp.getInstance().getTempJob().getRemark();
         String promotion = TaxiApp.getInstance().getTempJob().getCode();
-        int isInstantBooking = 1;
+        int numberVehicles = 1;
         int jobType = TaxiApp.getInstance().getTempJob().getType();
-        final BookScheduleRequest request = new BookScheduleRequest(passengerId, bookTime, startPos1, startPo2, startAddress, endPos1, endPos2, endAddress,
-                vehicleType, remark, promotion, isInstantBooking, jobType);
+        final BookScheduleRequest request = new BookScheduleRequest(appId, bookTime, fromX, fromY, startAddress, toX, toY, endAddress,
+                vehicleType, remark, promotion, numberVehicles, jobType);
         // The network call runs on a new thread and the result is handled on the main thread,
         // because showSchedulerResult touches views.
         RetrofitAdapter.getApi().bookVehicleBySchedule(request).subscribeOn(Schedulers.newThread())

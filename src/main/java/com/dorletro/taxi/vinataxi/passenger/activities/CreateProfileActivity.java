@@ -176,8 +176,8 @@ public class CreateProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(UpdateProfileResponse roleResponse) {
-                if (roleResponse != null && roleResponse.getState() == 1) {
+            public void onNext(UpdateProfileResponse response) {
+                if (response != null && response.getState() == 1) {
                     // These keys are read back elsewhere. DriveWithVinaActivity prefills its name
                     // field from "register_full_name".
                     TaxiApp.getInstance().getAppPreferences().putString("register_email", request.getEmail());

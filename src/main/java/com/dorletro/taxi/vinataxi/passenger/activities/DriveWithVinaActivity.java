@@ -12,7 +12,7 @@ import com.dorletro.taxi.vinataxi.passenger.R;
 import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
 
 public class DriveWithVinaActivity extends BaseActivity {
-    private EditText mNamEdt;
+    private EditText mNameEdt;
     private EditText mPhoneEdt;
     private EditText mAddressEdt;
 
@@ -21,7 +21,7 @@ public class DriveWithVinaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_become_to_driver);
         findViewById(R.id.back_img).setOnClickListener(onClick);
-        mNamEdt = (EditText) findViewById(R.id.full_name_edt);
+        mNameEdt = (EditText) findViewById(R.id.full_name_edt);
         mPhoneEdt = (EditText) findViewById(R.id.phone_edt);
         mAddressEdt = (EditText) findViewById(R.id.address_edt);
         findViewById(R.id.register_btn).setOnClickListener(onClick);
@@ -44,15 +44,15 @@ public class DriveWithVinaActivity extends BaseActivity {
      * then phone, then address.
      */
     private void fillData() {
-        mNamEdt.requestFocus();
+        mNameEdt.requestFocus();
         if (!TextUtils.isEmpty(TaxiApp.getInstance().getAppPreferences().getString("register_full_name", ""))) {
-            mNamEdt.setText(TaxiApp.getInstance().getAppPreferences().getString("register_full_name", ""));
+            mNameEdt.setText(TaxiApp.getInstance().getAppPreferences().getString("register_full_name", ""));
             mPhoneEdt.requestFocus();
         }
 
         if (!TextUtils.isEmpty(TaxiApp.getInstance().getAppPreferences().getRegisteredPhone())) {
             mPhoneEdt.setText(TaxiApp.getInstance().getAppPreferences().getRegisteredPhone());
-            if (!TextUtils.isEmpty(mNamEdt.getText())) {
+            if (!TextUtils.isEmpty(mNameEdt.getText())) {
                 mAddressEdt.requestFocus();
             }
         }
@@ -63,8 +63,8 @@ public class DriveWithVinaActivity extends BaseActivity {
      * prefilled message to the user's mail app.
      */
     private void sendEmail() {
-        if (TextUtils.isEmpty(mNamEdt.getText().toString())) {
-            mNamEdt.setError(getString(R.string.input_full_name));
+        if (TextUtils.isEmpty(mNameEdt.getText().toString())) {
+            mNameEdt.setError(getString(R.string.input_full_name));
             return;
         }
 
@@ -85,7 +85,7 @@ public class DriveWithVinaActivity extends BaseActivity {
         }
 
 
-        String mailContent = getString(R.string.full_name) + " " + mNamEdt.getText().toString() + "\n" +
+        String mailContent = getString(R.string.full_name) + " " + mNameEdt.getText().toString() + "\n" +
                 getString(R.string.phone) + " " + mPhoneEdt.getText().toString() + "\n" + getString(R.string.address) + ": "
                 + mAddressEdt.getText().toString() + "\n";
 

@@ -182,14 +182,14 @@ public class FindingTaxiActivity extends BaseActivity {
                         }else {
                             // A job id of 0 means no job was created. The temp job's taxi and
                             // vehicle are cleared so the fail view shows the no-taxi case.
-                            if (createJobResponse.getJobTd() == 0) {
+                            if (createJobResponse.getJobId() == 0) {
                                 TaxiApp.getInstance().getTempJob().setTaxiNo("");
                                 TaxiApp.getInstance().getTempJob().setVehicleId(0);
                                 status = NO_TAXI;
                                 showFailView();
                             } else {
                                 // Status 1 is stored for the newly created job.
-                                TaxiApp.getInstance().getCurrentJob().setId(createJobResponse.getJobTd());
+                                TaxiApp.getInstance().getCurrentJob().setId(createJobResponse.getJobId());
                                 TaxiApp.getInstance().getCurrentJob().setStatus(1);
                             }
                         }

@@ -189,7 +189,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
         mRatingDialog.show();
     }
 
-    private void submitRating(final int start, final String comment) {
+    private void submitRating(final int star, final String comment) {
         if (!TaxiUtils.isNetworkConnected(this)) {
             showSnackbar(getString(R.string.lost_connection_content));
             return;
@@ -197,7 +197,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
 
         // detailJob is non-null here because the rating button only gets its listener after the
         // details have loaded.
-        UpdateDriverRatingRequest request = new UpdateDriverRatingRequest(jobId, detailJob.getDriverId(), start, comment);
+        UpdateDriverRatingRequest request = new UpdateDriverRatingRequest(jobId, detailJob.getDriverId(), star, comment);
 
         subscriptions.add(RetrofitAdapter.getApi().updateDriverRating(request)
                 .subscribeOn(Schedulers.newThread())
@@ -219,7 +219,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
                     public void onNext(Integer integer) {
                         // The local copy changes only after the server accepts the rating; the
                         // rated view is then shown.
-                        detailJob.setDriverRating(start);
+                        detailJob.setDriverRating(star);
                         detailJob.setComment(comment);
                         viewRating();
                     }

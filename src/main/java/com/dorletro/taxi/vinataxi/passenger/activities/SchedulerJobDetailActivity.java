@@ -84,7 +84,7 @@ public class SchedulerJobDetailActivity extends BaseActivity {
         job.setRemark(response.getRemark());
         job.setCode(response.getCode());
         job.setType(response.getType());
-        job.setSchedulerTime(response.getTimeFormInt2010());
+        job.setSchedulerTime(response.getTimeFromInt2010());
 
 
         // The temp job is set before the fragment is added, so the fragment opens on this job's

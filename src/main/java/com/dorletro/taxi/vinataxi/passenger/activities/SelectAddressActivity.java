@@ -37,7 +37,7 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
      * This is the intent extra key for a boolean. True selects the pickup and false selects the
      * destination.
      */
-    public static final String REQUEST_FORM_PLACE = "request_from_place";
+    public static final String REQUEST_FROM_PLACE = "request_from_place";
     protected GoogleApiClient mGoogleApiClient;
     private boolean isRequestFromPlace;
     private ListView mAddressListView;
@@ -50,8 +50,8 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
 
     private AdapterView.OnItemClickListener searchAutocomplete = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // The position indexes mResultList, which is replaced together with the adapter's list
             // on each response, so the two stay aligned.
             Feature item = mResultList.get(position);
@@ -81,8 +81,8 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
     };
     private AdapterView.OnItemClickListener historyItemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // historyList stays null until the history request returns, and the list shows no rows
             // until then, so a click implies it is loaded.
             if (isRequestFromPlace) {
@@ -120,7 +120,7 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
                 .build();
         // True means the pickup address is being chosen. A missing extra means the destination is
         // being chosen.
-        isRequestFromPlace = getIntent().getBooleanExtra(REQUEST_FORM_PLACE, false);
+        isRequestFromPlace = getIntent().getBooleanExtra(REQUEST_FROM_PLACE, false);
         init();
     }
 
@@ -245,7 +245,7 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
     private TextWatcher textWatcher = new TextWatcher() {
         long lastChange = 0;
         // Holds the most recent non-empty input. It is shared by every pending runnable.
-        String character = "";
+        String query = "";
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -255,7 +255,7 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.length() > 0) {
-                character = s.toString();
+                query = s.toString();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -266,7 +266,7 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
                         if ((System.currentTimeMillis() - lastChange >= 300)) {
                             // Reads the field at run time, so the search uses the latest text
                             // rather than the text from when this runnable was posted.
-                            loadAddressList(character);
+                            loadAddressList(query);
                         }
                     }
                 }, 300);

@@ -132,13 +132,13 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
         }
     }
 
-    private void setAddress(String fromAddress) {
+    private void setAddress(String address) {
         // only the part before the first ';' is shown
-        int index = fromAddress.indexOf(";");
+        int index = address.indexOf(";");
         if (index > 0) {
-            addressTv.setText(fromAddress.substring(0, index));
+            addressTv.setText(address.substring(0, index));
         } else {
-            addressTv.setText(fromAddress);
+            addressTv.setText(address);
         }
     }
 
@@ -183,11 +183,11 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
 
         @Override
         public void onCameraIdle() {
-            onCallRevertGeo();
+            onCallReverseGeo();
         }
     };
 
-    private void onCallRevertGeo() {
+    private void onCallReverseGeo() {
         startGeocodeTask(googleMap.getCameraPosition().target.latitude,
                 googleMap.getCameraPosition().target.longitude);
     }
@@ -231,7 +231,7 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
                     // Geocodes the camera target as it is now, before the animation started by
                     // goToCurrentLocation ends. The idle listener geocodes again once the camera
                     // settles, cancelling this lookup if it is still running.
-                    onCallRevertGeo();
+                    onCallReverseGeo();
                     break;
 
                 default:

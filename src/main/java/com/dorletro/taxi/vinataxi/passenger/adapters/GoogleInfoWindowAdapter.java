@@ -27,7 +27,7 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private Context context;
     private View infoContentView;
     private ImageView mAvatarImg;
-    private Marker lastMaker;
+    private Marker lastMarker;
     private int vehicleId;
 
     public GoogleInfoWindowAdapter(Context context) {
@@ -52,13 +52,13 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         // Rebinds only for a marker different from the last one. A repeat call for the same
         // marker, for example after the avatar arrives, returns the view as is, so the loaded
         // bitmap is not replaced by the placeholder.
-        if(lastMaker == null || !lastMaker.getId().equals(marker.getId())){
-            if(lastMaker == null) {
+        if(lastMarker == null || !lastMarker.getId().equals(marker.getId())){
+            if(lastMarker == null) {
                 DebugLog.e("lasmaker == null");
             }else{
-                DebugLog.e("markerId: " + lastMaker.getId() + "  ;  " + marker.getId());
+                DebugLog.e("markerId: " + lastMarker.getId() + "  ;  " + marker.getId());
             }
-            lastMaker = marker;
+            lastMarker = marker;
             // A marker without a Vehicle tag gets the view with whatever content it last held.
             if (marker.getTag() != null && marker.getTag() instanceof Vehicle) {
                 Vehicle vehicle = (Vehicle) marker.getTag();
@@ -85,7 +85,7 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     /**
      * When the bytes arrive for the vehicle still shown, the bitmap is set and the info window of
-     * lastMaker, the most recently shown marker, is opened again so the map redraws it.
+     * lastMarker, the most recently shown marker, is opened again so the map redraws it.
      */
     private void loadAvatar(int vehicleId, final Marker marker) {
         DebugLog.e("loadAvar: " + vehicleId);
@@ -111,9 +111,9 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                         if (mAvatarImg != null && vehicleId == GoogleInfoWindowAdapter.this.vehicleId && bytes != null && bytes.length > 0) {
                             Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             mAvatarImg.setImageBitmap(bm);
-                            if(lastMaker != null) {
+                            if(lastMarker != null) {
                                 DebugLog.e("marker show");
-                                lastMaker.showInfoWindow();
+                                lastMarker.showInfoWindow();
                             }
                         }
                     }

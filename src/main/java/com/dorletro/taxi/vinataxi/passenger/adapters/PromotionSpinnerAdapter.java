@@ -62,14 +62,14 @@ public class PromotionSpinnerAdapter extends BaseAdapter {
     } else {
       holder = (Holder) view.getTag();
     }
-    bindDate(position, holder);
+    bindData(position, holder);
     return view;
   }
 
   /**
    * Only the code of each promotion is shown.
    */
-  private void bindDate(int position, Holder holder) {
+  private void bindData(int position, Holder holder) {
     holder.mPromotionTv.setText(list.get(position).getCode());
   }
 

@@ -64,7 +64,7 @@ public interface DataService {
      * Integer, String and byte[] must be registered on the Retrofit instance.
      */
     @POST("BookVehicleBySchedule")
-    Observable<Integer> bookVehicleBySchedule(@Body BookScheduleRequest bookVehicleRequest);
+    Observable<Integer> bookVehicleBySchedule(@Body BookScheduleRequest bookScheduleRequest);
 
     @POST("BookVehicle")
     Observable<CreateJobResponse> bookVehicle(@Body BookVehicleRequest bookVehicleRequest);
@@ -119,16 +119,16 @@ public interface DataService {
     Observable<SchedulerDetailResponse> getScheduleJobDetail(@Body SchedulerDetailRequest schedulerDetailRequest);
 
     @POST("Login")
-    Observable<Integer> login(@Body LoginRequest confirmPickupRequest);
+    Observable<Integer> login(@Body LoginRequest loginRequest);
 
     @POST("PassengerRegister")
-    Observable<RegisterPhoneResponse> passengerRegister(@Body RegisterPhoneRequest confirmPickupRequest);
+    Observable<RegisterPhoneResponse> passengerRegister(@Body RegisterPhoneRequest registerPhoneRequest);
 
     /**
      * The path is sent exactly as written and must stay that way to reach the server.
      */
     @POST("CancleSchedule")
-    Observable<Integer> cancelSchedule(@Body RemoveSchedulerRequest confirmPickupRequest);
+    Observable<Integer> cancelSchedule(@Body RemoveSchedulerRequest removeSchedulerRequest);
 
     /**
      * Returned as a plain String; any parsing is left to the caller.

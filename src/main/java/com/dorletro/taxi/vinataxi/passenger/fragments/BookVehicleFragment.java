@@ -208,10 +208,10 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
         // taximeter price label and no title, is selected.
         setupItemTab(view7Seat, getString(R.string.seven_seat), R.drawable.ic_tab_7_seat, false);
         mTabLayout.getTabAt(0).setCustomView(view7Seat);
-        View view5Seat = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_tab_seat, null);
-        ((TextView) view5Seat.findViewById(R.id.item_tab_money_tv)).setText(getString(R.string.price_taximeter));
-        setupItemTab(view5Seat, "", R.drawable.ic_tab_any_seat_selecte, true);
-        mTabLayout.getTabAt(1).setCustomView(view5Seat);
+        View viewAnySeat = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_tab_seat, null);
+        ((TextView) viewAnySeat.findViewById(R.id.item_tab_money_tv)).setText(getString(R.string.price_taximeter));
+        setupItemTab(viewAnySeat, "", R.drawable.ic_tab_any_seat_selecte, true);
+        mTabLayout.getTabAt(1).setCustomView(viewAnySeat);
         View view4Seat = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_tab_seat, null);
         setupItemTab(view4Seat, getString(R.string.four_seat), R.drawable.ic_tab_4_seat, false);
         mTabLayout.getTabAt(2).setCustomView(view4Seat);
@@ -1244,10 +1244,10 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
             if (mTabLayout.getTabCount() < 5) {
                 addFixPriceTab();
             }
-            TextView mMoney1 = mTabLayout.getTabAt(1).getCustomView().findViewById(R.id.item_tab_money_tv);
-            mMoney1.setText(TaxiUtils.formatIntegerNumber(money7Seat) + getString(R.string.d));
-            TextView mMoney2 = mTabLayout.getTabAt(3).getCustomView().findViewById(R.id.item_tab_money_tv);
-            mMoney2.setText(TaxiUtils.formatIntegerNumber(money4Seat) + getString(R.string.d));
+            TextView money7SeatTv = mTabLayout.getTabAt(1).getCustomView().findViewById(R.id.item_tab_money_tv);
+            money7SeatTv.setText(TaxiUtils.formatIntegerNumber(money7Seat) + getString(R.string.d));
+            TextView money4SeatTv = mTabLayout.getTabAt(3).getCustomView().findViewById(R.id.item_tab_money_tv);
+            money4SeatTv.setText(TaxiUtils.formatIntegerNumber(money4Seat) + getString(R.string.d));
         } else {
             // Before the fixed-price tabs are removed, a selection on one of them is moved to the
             // metered tab of the same seat type (1 to 0, 3 to 4). Position 4 then becomes 2 after

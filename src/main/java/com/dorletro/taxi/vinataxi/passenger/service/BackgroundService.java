@@ -36,7 +36,7 @@ public class BackgroundService extends Service {
     private NotificationManager notificationManager;
     private NotificationManager mNotificationManager;
     private Handler handler;
-    private Runnable saveData;
+    private Runnable periodicTask;
     private String data = "";
     private String newData = "";
     private boolean isStartForegroundService;
@@ -53,7 +53,7 @@ public class BackgroundService extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler();
-        saveData = new Runnable() {
+        periodicTask = new Runnable() {
             @Override
             public void run() {
 
@@ -90,15 +90,15 @@ public class BackgroundService extends Service {
 
         if (tcpManager == null) loadTCP();
 
-        saveData.run();
+        periodicTask.run();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         DebugLog.d("BackgroundService Destroyed");
-        if (handler != null && saveData != null) {
-            handler.removeCallbacks(saveData);
+        if (handler != null && periodicTask != null) {
+            handler.removeCallbacks(periodicTask);
         }
         stopTCP();
 

@@ -89,6 +89,6 @@ public class CancelJobDialog extends Dialog {
 	}
 
 	public interface CancelListener {
-		void cancelListener(int resonCode, String reason);
+		void cancelListener(int reasonId, String reason);
 	}
 }

@@ -126,6 +126,6 @@ public class PromotionCodeDialog extends Dialog {
     };
 
     public interface PromotionSelectListener {
-        public void itemSelect(PromotionResponse code);
+        public void itemSelect(PromotionResponse promotion);
     }
 }

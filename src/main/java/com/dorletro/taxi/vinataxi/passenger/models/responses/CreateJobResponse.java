@@ -9,7 +9,7 @@ public class CreateJobResponse {
     @SerializedName("JobId")
     private int jobId;
 
-    public int getJobTd() {
+    public int getJobId() {
         return jobId;
     }
 }

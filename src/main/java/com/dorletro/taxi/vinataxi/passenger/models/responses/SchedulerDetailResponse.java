@@ -90,7 +90,7 @@ public class SchedulerDetailResponse {
     /**
      * Time as epoch milliseconds.
      */
-    public long getTimeFormInt2010() {
+    public long getTimeFromInt2010() {
         return 1262304000000L + time * 1000L;
     }
 }
