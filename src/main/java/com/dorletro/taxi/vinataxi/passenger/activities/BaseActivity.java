@@ -18,7 +18,9 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.dorletro.taxi.vinataxi.passenger.R;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.JobStatus;
 import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
+import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessageType;
 import com.dorletro.taxi.vinataxi.passenger.models.Job;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.CancelJobRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.GetDriverByIdRequest;
@@ -214,37 +216,37 @@ public class BaseActivity extends AppCompatActivity {
         // Types are those in the list above. 102 is posted by getCurrentDriverLocation and isn't
         // handled here, and any other type is ignored.
         switch (event.getNotifyType()) {
-            case 2:
+            case NotifyMessageType.REQUEST_LOGOUT:
                 DebugLog.e("tcp request_logout!");
                 handleLogout();
                 break;
-            case 18:
+            case NotifyMessageType.RESET_ORDER:
                 DebugLog.e("reset_order!!!");
                 getCurrentJob();
                 break;
-            case 10:
+            case NotifyMessageType.PASSENGER_ORDER_FINISH:
                 handleFinishJob(event);
                 break;
-            case 9:
+            case NotifyMessageType.PASSENGER_ORDER_START:
                 // getClass().toString() is "class " plus the fully qualified name. This skips the
                 // refresh only when this exact class is DriverAcceptActivity, not a subclass.
                 if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName().toString())) {
                     handleDriverPickupJob(event);
                 }
                 break;
-            case 25:
+            case NotifyMessageType.VEHICLE_TO:
                 DebugLog.e("VEHICLE_TO");
                 // Assumes a current job is set; a null job would throw here.
-                TaxiApp.getInstance().getCurrentJob().setStatus(4);
+                TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.Reached);
                 playSound(R.raw.voice_vehicle_to);
                 break;
-            case 6:
+            case NotifyMessageType.PASSENGER_ORDER_DRIVER_ACCEPT:
                 handleDriverAcceptJob(event);
                 break;
-            case 101:
+            case NotifyMessageType.NETWORK_DISCONNECTED:
                 handleDisconnectNetwork();
                 break;
-            case 100:
+            case NotifyMessageType.NETWORK_CONNECTED:
                 // On reconnect the service is started only if not running, then the disconnect
                 // dialog is removed.
                 startBackgroundService();
@@ -286,7 +288,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void handleFinishJob(NotifyMessage message) {
         // The status is set before the message is parsed. FinishJobInfo goes to FinishJobActivity
         // as the "data" extra.
-        TaxiApp.getInstance().getCurrentJob().setStatus(6);
+        TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.Finished);
         FinishJobInfo finishJobModel = TaxiUtils.getEntity(message.getMessage(), FinishJobInfo.class);
 
         Intent intent = new Intent(this, FinishJobActivity.class);
@@ -356,13 +358,13 @@ public class BaseActivity extends AppCompatActivity {
                             DebugLog.e("Status: " + job.getStatus());
                             // Statuses 1 and 2 open FindingTaxiActivity. Any status other than 1
                             // to 5 leaves this screen unchanged.
-                            if (job.getStatus() == 5 || job.getStatus() == 3 || job.getStatus() == 4) {
+                            if (job.getStatus() == JobStatus.PickedUp || job.getStatus() == JobStatus.Accepted || job.getStatus() == JobStatus.Reached) {
                                 // status 3, 4 or 5: show the driver screen
                                 TaxiApp.getInstance().setCurrentJob(job);
                                 if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName().toString())) {
                                     getDriverInfo(job);
                                 }
-                            } else if (job.getStatus() == 1 || job.getStatus() == 2) {
+                            } else if (job.getStatus() == JobStatus.Dispatching || job.getStatus() == JobStatus.Pending) {
                                     // Same exact-class check as in onEvent. When already on
                                     // FindingTaxiActivity, the current and temp jobs are not
                                     // updated.
@@ -485,7 +487,7 @@ public class BaseActivity extends AppCompatActivity {
                                 TaxiApp.getInstance().getCurrentDriver().setSpeed(driverLocation.getSpeed());
 
                                 NotifyMessage event = new NotifyMessage();
-                                event.setNotifyType(102);
+                                event.setNotifyType(NotifyMessageType.CHANGE_CURRENT_DRIVER_LOCATION);
                                 EventBus.getDefault().post(event);
                             }
                         }

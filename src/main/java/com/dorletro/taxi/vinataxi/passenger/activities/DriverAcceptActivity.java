@@ -18,7 +18,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dorletro.taxi.vinataxi.passenger.R;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.JobStatus;
 import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
+import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessageType;
 import com.dorletro.taxi.vinataxi.passenger.models.Job;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.GetDriverByIdRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.DriverResponse;
@@ -109,9 +111,9 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 
     private void showJobStatus() {
         int status = TaxiApp.getInstance().getCurrentJob().getStatus();
-        if (status == 5) {
+        if (status == JobStatus.PickedUp) {
             mStatusTv.setText(getString(R.string.driver_accept_picked_up));
-        } else if (status == 4) {
+        } else if (status == JobStatus.Reached) {
             mStatusTv.setText(getString(R.string.driver_accept_arriving));
         } else {
             mStatusTv.setText(getString(R.string.driver_accept_coming));
@@ -184,14 +186,14 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
         super.onEvent(event);
         if (isFinishing() || isDestroyed()) return;
         switch (event.getNotifyType()) {
-            case 9:
-                TaxiApp.getInstance().getCurrentJob().setStatus(5);
+            case NotifyMessageType.PASSENGER_ORDER_START:
+                TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.PickedUp);
                 showJobStatus();
                 break;
-            case 25:
+            case NotifyMessageType.VEHICLE_TO:
                 showJobStatus();
                 break;
-            case 102:
+            case NotifyMessageType.CHANGE_CURRENT_DRIVER_LOCATION:
                 showDriverMarker();
                 break;
             default:

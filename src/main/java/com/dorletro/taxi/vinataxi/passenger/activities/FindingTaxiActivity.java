@@ -12,7 +12,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.dorletro.taxi.vinataxi.passenger.R;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.JobStatus;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.ReasonCancelConstant;
 import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
+import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessageType;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.CancelJobRequest;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.ConfirmJobRequest;
@@ -66,7 +69,7 @@ public class FindingTaxiActivity extends BaseActivity {
             // With no new booking requested, this screen opens directly on the fail view if the
             // current job has status 2. An empty taxi number means no taxi was found. Otherwise a
             // driver was picked but has not accepted.
-            if(TaxiApp.getInstance().getCurrentJob().getStatus() == 2) {
+            if(TaxiApp.getInstance().getCurrentJob().getStatus() == JobStatus.Pending) {
                 if(TextUtils.isEmpty(TaxiApp.getInstance().getTempJob().getTaxiNo())) {
                     status = NO_TAXI;
 
@@ -96,7 +99,7 @@ public class FindingTaxiActivity extends BaseActivity {
                     showDialogCancelJob();
                 }
             }else if (v.getId() == R.id.close_image) {
-                requestCancelJob(0, null);
+                requestCancelJob(ReasonCancelConstant.NONE, null);
             }else if(v.getId() == R.id.submit_btn) {
                 // The submit button's action follows status. DRIVER_NOT_ACCEPT confirms the job,
                 // NO_TAXI cancels it and then calls, and BOOK_ERROR or the initial -1 calls
@@ -119,7 +122,7 @@ public class FindingTaxiActivity extends BaseActivity {
         if(!isFinishing() && !isDestroyed()) {
             // Notification type 5 switches to the fail view, using the same rule on the temp job's
             // taxi number as onCreate.
-            if (message.getNotifyType() == 5) {
+            if (message.getNotifyType() == NotifyMessageType.PASSENGER_ORDER_PENDING) {
                 // show fail view
                 if(TextUtils.isEmpty(TaxiApp.getInstance().getTempJob().getTaxiNo())) {
                     status = NO_TAXI;
@@ -190,7 +193,7 @@ public class FindingTaxiActivity extends BaseActivity {
                             } else {
                                 // Status 1 is stored for the newly created job.
                                 TaxiApp.getInstance().getCurrentJob().setId(createJobResponse.getJobId());
-                                TaxiApp.getInstance().getCurrentJob().setStatus(1);
+                                TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.Dispatching);
                             }
                         }
                     }
@@ -219,7 +222,7 @@ public class FindingTaxiActivity extends BaseActivity {
     }
 
     public void cancelJobToCallOperator() {
-        RetrofitAdapter.getApi().cancelJob(new CancelJobRequest(TaxiApp.getInstance().getCurrentJob().getId(), 0, null))
+        RetrofitAdapter.getApi().cancelJob(new CancelJobRequest(TaxiApp.getInstance().getCurrentJob().getId(), ReasonCancelConstant.NONE, null))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {

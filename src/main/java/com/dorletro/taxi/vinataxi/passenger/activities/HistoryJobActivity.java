@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorletro.taxi.vinataxi.passenger.R;
 import com.dorletro.taxi.vinataxi.passenger.adapters.HistoryJobAdapter;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.JobStatus;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.HistoryJob;
 import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
 
@@ -70,7 +71,7 @@ public class HistoryJobActivity extends BaseActivity {
 
                 // Only jobs with a positive id and a status of at most 6 open the detail screen.
                 // Other taps are ignored.
-                if (historyJobList.get(position).getJobId() > 0 && historyJobList.get(position).getStatus() <= 6) {
+                if (historyJobList.get(position).getJobId() > 0 && historyJobList.get(position).getStatus() <= JobStatus.Finished) {
                     Intent intent = new Intent(HistoryJobActivity.this, JobDetailHistoryActivity.class);
                     intent.putExtra("jobId", historyJobList.get(position).getJobId());
                     startActivity(intent);

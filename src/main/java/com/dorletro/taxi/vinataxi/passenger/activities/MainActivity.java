@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dorletro.taxi.vinataxi.passenger.R;
 import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
+import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessageType;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -101,7 +102,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe
     @Override
     public void onEvent(NotifyMessage event) {
-        if (event.getNotifyType() == 103) {
+        if (event.getNotifyType() == NotifyMessageType.NEW_NOTIFICATION) {
             showNewInfoDot();
         } else {
             super.onEvent(event);

@@ -230,9 +230,9 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
                 if (isRequestFromPlace) {
                     // Type 1 selects the pickup and Type 2 selects the destination on the map
                     // screen.
-                    intent.putExtra("Type", 1);
+                    intent.putExtra("Type", SelectAddressOnMapActivity.MODE_FROM);
                 } else {
-                    intent.putExtra("Type", 2);
+                    intent.putExtra("Type", SelectAddressOnMapActivity.MODE_TO);
                 }
                 SelectAddressActivity.this.startActivity(intent);
                 // This screen closes so that going back from the map returns to the caller.

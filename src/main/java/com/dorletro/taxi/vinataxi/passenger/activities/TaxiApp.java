@@ -10,6 +10,7 @@ import android.support.multidex.MultiDexApplication;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
+import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessageType;
 import com.dorletro.taxi.vinataxi.passenger.models.Job;
 import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.DriverResponse;
@@ -58,14 +59,14 @@ public class TaxiApp extends MultiDexApplication {
             public void onAvailable(Network network) {
                 if (networkLost) {
                     networkLost = false;
-                    postNotifyMessage(100);
+                    postNotifyMessage(NotifyMessageType.NETWORK_CONNECTED);
                 }
             }
 
             @Override
             public void onLost(Network network) {
                 networkLost = true;
-                postNotifyMessage(101);
+                postNotifyMessage(NotifyMessageType.NETWORK_DISCONNECTED);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorletro.taxi.vinataxi.passenger.R;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.JobStatus;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.HistoryJob;
 import com.dorletro.taxi.vinataxi.passenger.utils.DateUtils;
 
@@ -83,7 +84,7 @@ public class HistoryJobAdapter extends BaseAdapter {
 
         // A status above 6 shows the status label and uses a different color; 6 or below hides the
         // label.
-        if(item.getStatus() > 6){
+        if(item.getStatus() > JobStatus.Finished){
             holder.mStatusTv.setVisibility(View.VISIBLE);
             holder.mStatusView.setBackgroundColor(mContext.getResources().getColor(R.color.color_status_history_text));
 

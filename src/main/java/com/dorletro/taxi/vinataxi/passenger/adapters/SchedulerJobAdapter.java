@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorletro.taxi.vinataxi.passenger.R;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.VehicleType;
 import com.dorletro.taxi.vinataxi.passenger.models.responses.SchedulerResponse;
 import com.dorletro.taxi.vinataxi.passenger.utils.DateUtils;
 
@@ -151,9 +152,9 @@ public class SchedulerJobAdapter extends android.widget.BaseAdapter {
     }
 
     // 0 means any vehicle, 1 means four seats, and any other value means seven seats.
-    if (response.getVehicleType() == 0) {
+    if (response.getVehicleType() == VehicleType.ANY_SEAT) {
       holder.mVehicleTypeTv.setText(mContext.getString(R.string.any));
-    } else if (response.getVehicleType() == 1) {
+    } else if (response.getVehicleType() == VehicleType.FOUR_SEAT) {
       holder.mVehicleTypeTv.setText(mContext.getString(R.string.four_seat));
     } else {
       holder.mVehicleTypeTv.setText(mContext.getString(R.string.seven_seat));

@@ -18,6 +18,7 @@ import com.dorletro.taxi.vinataxi.passenger.R;
 import com.dorletro.taxi.vinataxi.passenger.activities.InformationFromVinaActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
 import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessage;
+import com.dorletro.taxi.vinataxi.passenger.message.NotifyMessageType;
 import com.dorletro.taxi.vinataxi.passenger.utils.DebugLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,7 +44,7 @@ public class PromotionFirebaseMessagingService extends FirebaseMessagingService 
         // already see it as true.
         TaxiApp.getInstance().getAppPreferences().putBoolean("is_new_info_from_vina", true);
         NotifyMessage notifyMessage = new NotifyMessage();
-        notifyMessage.setNotifyType(103);
+        notifyMessage.setNotifyType(NotifyMessageType.NEW_NOTIFICATION);
         // The event is posted even when an activity is in the foreground. The system notification
         // below is shown only when none is.
         EventBus.getDefault().post(notifyMessage);

@@ -53,6 +53,8 @@ import com.dorletro.taxi.vinataxi.passenger.activities.SelectAddressActivity;
 import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
 import com.dorletro.taxi.vinataxi.passenger.adapters.GoogleInfoWindowAdapter;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.PriceType;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.VehicleType;
 import com.dorletro.taxi.vinataxi.passenger.maps.LocationTracking;
 import com.dorletro.taxi.vinataxi.passenger.materialintro.animation.MaterialIntroListener;
 import com.dorletro.taxi.vinataxi.passenger.materialintro.shape.Focus;
@@ -714,11 +716,11 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
         double distance = 0;
         // A price is shown only on a fixed-price tab with a full three-value quote. Metered tabs
         // and the any-seat type 0 confirm with money 0. The cast to int drops any fraction.
-        if (getPriceType() == 1 && distanceAndAmounts != null && distanceAndAmounts.length == 3) {
+        if (getPriceType() == PriceType.PRICE_FIXED && distanceAndAmounts != null && distanceAndAmounts.length == 3) {
             distance = distanceAndAmounts[0];
-            if (getVehicleType() == 1) {
+            if (getVehicleType() == VehicleType.FOUR_SEAT) {
                 money = (int) distanceAndAmounts[1];
-            } else if (getVehicleType() == 2) {
+            } else if (getVehicleType() == VehicleType.SEVEN_SEAT) {
                 money = (int) distanceAndAmounts[2];
             }
         }
@@ -987,15 +989,15 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                 // tab: type 1 goes to four-seat and type 2 to seven-seat. The tab change reloads
                 // vehicles of that type, and the selection is kept if the car is still nearby.
                 if (mTabLayout.getTabCount() == 5 && mTabLayout.getSelectedTabPosition() == 2) {
-                    if (vehicleSelected.getVehicleType() == 1) {
+                    if (vehicleSelected.getVehicleType() == VehicleType.FOUR_SEAT) {
                         mTabLayout.getTabAt(3).select();
-                    } else if (vehicleSelected.getVehicleType() == 2) {
+                    } else if (vehicleSelected.getVehicleType() == VehicleType.SEVEN_SEAT) {
                         mTabLayout.getTabAt(1).select();
                     }
                 } else if (mTabLayout.getTabCount() == 3 && mTabLayout.getSelectedTabPosition() == 1) {
-                    if (vehicleSelected.getVehicleType() == 1) {
+                    if (vehicleSelected.getVehicleType() == VehicleType.FOUR_SEAT) {
                         mTabLayout.getTabAt(2).select();
-                    } else if (vehicleSelected.getVehicleType() == 2) {
+                    } else if (vehicleSelected.getVehicleType() == VehicleType.SEVEN_SEAT) {
                         mTabLayout.getTabAt(0).select();
                     }
                 }
@@ -1086,19 +1088,19 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
         // three tabs, positions 0, 1 and 2 are seven, any and four.
         if (mTabLayout.getTabCount() == 5) {
             if (mTabLayout.getSelectedTabPosition() == 0 || mTabLayout.getSelectedTabPosition() == 1) {
-                return 2;
+                return VehicleType.SEVEN_SEAT;
             } else if (mTabLayout.getSelectedTabPosition() == 2) {
-                return 0;
+                return VehicleType.ANY_SEAT;
             } else {
-                return 1;
+                return VehicleType.FOUR_SEAT;
             }
         } else {
             if (mTabLayout.getSelectedTabPosition() == 0) {
-                return 2;
+                return VehicleType.SEVEN_SEAT;
             } else if (mTabLayout.getSelectedTabPosition() == 1) {
-                return 0;
+                return VehicleType.ANY_SEAT;
             } else {
-                return 1;
+                return VehicleType.FOUR_SEAT;
             }
         }
     }
@@ -1106,9 +1108,9 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
     // 1 for the fixed-price tabs, 0 otherwise
     protected int getPriceType() {
         if (mTabLayout.getTabCount() == 5 && (mTabLayout.getSelectedTabPosition() == 1 || mTabLayout.getSelectedTabPosition() == 3)) {
-            return 1;
+            return PriceType.PRICE_FIXED;
         } else {
-            return 0;
+            return PriceType.PRICE_TAXIMETER;
         }
     }
 
@@ -1215,7 +1217,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                             // stored as [distance, four-seat, seven-seat], whichever order the
                             // server sends. For example, entries (type 2, 120000) and (type 1,
                             // 90000) give {d, 90000, 120000}.
-                            if (amountAllVehicleTypesResponses.get(0).getType() == 2) {
+                            if (amountAllVehicleTypesResponses.get(0).getType() == VehicleType.SEVEN_SEAT) {
                                 setAmountForTabLayout(amountAllVehicleTypesResponses.get(1).getAmount(),
                                         amountAllVehicleTypesResponses.get(0).getAmount());
                                 distanceAndAmounts[1] = amountAllVehicleTypesResponses.get(1).getAmount();

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.dorletro.taxi.vinataxi.passenger.R;
 import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.VehicleType;
 import com.dorletro.taxi.vinataxi.passenger.models.LocalJob;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.UpdateScheduleRequest;
 import com.dorletro.taxi.vinataxi.passenger.utils.DebugLog;
@@ -34,9 +35,9 @@ public class EditSchedulerJobFragment extends BookVehicleFragment {
         }
         mRemarkTv.setText(job.getRemark());
         // Tabs start as [seven, any, four] with "any" selected.
-        if (job.getVehicleType() == 2) {
+        if (job.getVehicleType() == VehicleType.SEVEN_SEAT) {
             mTabLayout.getTabAt(0).select();
-        } else if (job.getVehicleType() == 1) {
+        } else if (job.getVehicleType() == VehicleType.FOUR_SEAT) {
             mTabLayout.getTabAt(2).select();
         }
         mBookVehicleBtn.setText(getString(R.string.edit_scheduler_save));

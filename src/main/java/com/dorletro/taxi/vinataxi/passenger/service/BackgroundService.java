@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.dorletro.taxi.vinataxi.passenger.R;
 import com.dorletro.taxi.vinataxi.passenger.activities.TaxiApp;
 import com.dorletro.taxi.vinataxi.passenger.api.RetrofitAdapter;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.JobStatus;
 import com.dorletro.taxi.vinataxi.passenger.models.requests.UpdateClientStatusRequest;
 import com.dorletro.taxi.vinataxi.passenger.tcp.MyTcpClient;
 import com.dorletro.taxi.vinataxi.passenger.tcp.MyTcpManager;
@@ -68,8 +69,8 @@ public class BackgroundService extends Service {
 
                 //start foreground service
                 if (TaxiApp.getInstance().getCurrentJob().getId() > 0
-                        && TaxiApp.getInstance().getCurrentJob().getStatus() != 6
-                        && TaxiApp.getInstance().getCurrentJob().getStatus() != 2) {
+                        && TaxiApp.getInstance().getCurrentJob().getStatus() != JobStatus.Finished
+                        && TaxiApp.getInstance().getCurrentJob().getStatus() != JobStatus.Pending) {
 
                     // update client status
                     updateClientStatusTask();

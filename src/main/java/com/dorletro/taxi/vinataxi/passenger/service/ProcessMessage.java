@@ -22,7 +22,7 @@ public class ProcessMessage {
     public static String getMessage(Object obj) {
         Gson gson = new Gson();
         String jsonString = gson.toJson(obj);
-        return Base64.encodeToString(jsonString.getBytes(), 2) + "\r\n";
+        return Base64.encodeToString(jsonString.getBytes(), Base64.NO_WRAP) + "\r\n";
     }
 
     public static String getJson(String value) {

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorletro.taxi.vinataxi.passenger.R;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.ReasonCancelConstant;
 
 /**
  * Lets the passenger pick a cancellation reason. The numeric code and a text reason go to
@@ -67,13 +68,13 @@ public class CancelJobDialog extends Dialog {
 					dismiss();
 					// reason codes: 1 driver too far, 2 driver not arrived, 3 other pickup, 4 other
 					if (mRadioGroup.getCheckedRadioButtonId() == R.id.other_reason_rb) {
-						listener.cancelListener(4, mReasonEdt.getText().toString());
+						listener.cancelListener(ReasonCancelConstant.OTHER_REASON, mReasonEdt.getText().toString());
 					} else if (mRadioGroup.getCheckedRadioButtonId() == R.id.driver_too_far_rb) {
-						listener.cancelListener(1, context.getString(R.string.reason_driver_too_far));
+						listener.cancelListener(ReasonCancelConstant.DRIVER_SO_FAR, context.getString(R.string.reason_driver_too_far));
 					} else if (mRadioGroup.getCheckedRadioButtonId() == R.id.driver_not_arrive_rb) {
-						listener.cancelListener(2, context.getString(R.string.reason_driver_not_arrive));
+						listener.cancelListener(ReasonCancelConstant.DRIVER_NO_PICKUP, context.getString(R.string.reason_driver_not_arrive));
 					} else if (mRadioGroup.getCheckedRadioButtonId() == R.id.other_pickup_rb) {
-						listener.cancelListener(3, context.getString(R.string.reason_other_pickup));
+						listener.cancelListener(ReasonCancelConstant.DRIVER_CALL_ORTHER, context.getString(R.string.reason_other_pickup));
 					}
 				}
 			}

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorletro.taxi.vinataxi.passenger.R;
+import com.dorletro.taxi.vinataxi.passenger.api.constants.PriceType;
 
 /**
  * Lets the passenger choose taximeter or fixed price.
@@ -49,7 +50,7 @@ public class PriceTypeDialog extends Dialog {
 		} else {
 			contentTv.setVisibility(View.GONE);
 			mRadioGroup.getChildAt(1).setEnabled(true);
-			if (priceType == 0) {
+			if (priceType == PriceType.PRICE_TAXIMETER) {
 				mRadioGroup.check(R.id.taximeter_rb);
 			} else {
 				mRadioGroup.check(R.id.price_fix_rb);
