@@ -69,7 +69,6 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TaxiApp.getInstance();
         // This is raised here and lowered in onPause, so the count stays balanced only while both
         // callbacks reach super.
         TaxiApp.ACTIVITY_FOREGROUND_NUMBER++;
@@ -78,7 +77,6 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        TaxiApp.getInstance();
         TaxiApp.ACTIVITY_FOREGROUND_NUMBER--;
     }
 
@@ -230,7 +228,7 @@ public class BaseActivity extends AppCompatActivity {
             case NotifyMessageType.PASSENGER_ORDER_START:
                 // getClass().toString() is "class " plus the fully qualified name. This skips the
                 // refresh only when this exact class is DriverAcceptActivity, not a subclass.
-                if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName().toString())) {
+                if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName())) {
                     handleDriverPickupJob(event);
                 }
                 break;
@@ -361,14 +359,14 @@ public class BaseActivity extends AppCompatActivity {
                             if (job.getStatus() == JobStatus.PickedUp || job.getStatus() == JobStatus.Accepted || job.getStatus() == JobStatus.Reached) {
                                 // status 3, 4 or 5: show the driver screen
                                 TaxiApp.getInstance().setCurrentJob(job);
-                                if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName().toString())) {
+                                if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName())) {
                                     getDriverInfo(job);
                                 }
                             } else if (job.getStatus() == JobStatus.Dispatching || job.getStatus() == JobStatus.Pending) {
                                     // Same exact-class check as in onEvent. When already on
                                     // FindingTaxiActivity, the current and temp jobs are not
                                     // updated.
-                                    if (!getContext().getClass().toString().equals("class " + FindingTaxiActivity.class.getName().toString())) {
+                                    if (!getContext().getClass().toString().equals("class " + FindingTaxiActivity.class.getName())) {
                                         TaxiApp.getInstance().setCurrentJob(job);
                                         convertJobToLocalJobTemp(job);
                                         Intent intent = new Intent(getBaseContext(), FindingTaxiActivity.class);

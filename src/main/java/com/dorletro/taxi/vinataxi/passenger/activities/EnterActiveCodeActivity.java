@@ -141,7 +141,7 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
             if (x < v.getLeft() || x > v.getRight() || y < v.getTop() || y > v.getBottom())
                 ((InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                        (null == getWindow().getDecorView().getApplicationWindowToken() ? null : getWindow().getDecorView().getApplicationWindowToken()), 0);
+                        getWindow().getDecorView().getApplicationWindowToken(), 0);
         }
         return super.dispatchTouchEvent(event);
     }

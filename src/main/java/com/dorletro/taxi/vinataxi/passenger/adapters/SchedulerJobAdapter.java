@@ -143,8 +143,7 @@ public class SchedulerJobAdapter extends android.widget.BaseAdapter {
         // Dates outside yesterday to tomorrow show the full date with the year; past ones have
         // expired.
         sdf = new SimpleDateFormat("HH:mm dd/MM/yyyy");
-        String strDate = sdf.format(date);
-        holder.mTimeTv.setText(strDate);
+        holder.mTimeTv.setText(sdf.format(date));
         if (date.before(new Date())) {
           holder.mExpireTv.setVisibility(View.VISIBLE);
         }

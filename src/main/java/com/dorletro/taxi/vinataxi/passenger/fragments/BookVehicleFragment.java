@@ -79,7 +79,6 @@ import com.dorletro.taxi.vinataxi.passenger.utils.DebugLog;
 import com.dorletro.taxi.vinataxi.passenger.utils.TaxiUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -1313,8 +1312,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                 try {
                     List<Address> list = geocoder.getFromLocation(params[0], params[1], 1);
                     if (list != null && list.size() > 0) {
-                        Address address = list.get(0);
-                        return address;
+                        return list.get(0);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1401,9 +1399,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                     SimpleDateFormat format;
                     // "HH:mm dd/MM" shows, for example, 14:30 on 5 March as "14:30 05/03".
                     format = new SimpleDateFormat("HH:mm dd/MM");
-                    Calendar cal = Calendar.getInstance();
-                    cal.setTimeInMillis(schedulerTime);
-                    mScheduleTimeTv.setText(format.format(cal.getTimeInMillis()));
+                    mScheduleTimeTv.setText(format.format(schedulerTime));
                 } else {
                     mScheduleTimeTv.setText("");
                 }

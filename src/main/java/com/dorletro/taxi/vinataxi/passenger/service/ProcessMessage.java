@@ -47,22 +47,19 @@ public class ProcessMessage {
         if (jsonString != null && jsonString.length() > 0) {
             try {
                 Gson gson = new Gson();
-                T[] list = gson.fromJson(jsonString, cls);
-                return list;
+                return gson.fromJson(jsonString, cls);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        ArrayList<T> result = new ArrayList<>();
-        return result.toArray((T[]) Array.newInstance(cls.getComponentType(), 0));
+        return (T[]) Array.newInstance(cls.getComponentType(), 0);
     }
 
     public static <T> T getEntity(String jsonString, Class<T> cls) {
         if (jsonString != null && jsonString.length() > 0) {
             try {
                 Gson gson = new Gson();
-                T t = gson.fromJson(jsonString, cls);
-                return t;
+                return gson.fromJson(jsonString, cls);
             } catch (Exception e) {
                 return null;
             }

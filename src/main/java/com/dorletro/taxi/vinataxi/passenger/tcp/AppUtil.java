@@ -26,15 +26,13 @@ public class AppUtil {
     }
 	
 	public static CharSequence format(long timestamp, String format) {
-		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(format,
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format,
 				Locale.CHINESE);
-		String str = localSimpleDateFormat.format(new Date(timestamp));
-		return str;
+		return dateFormat.format(new Date(timestamp));
 	}
 
 	public static String format(double number, String format) {
-		DecimalFormat localDecimalFormat = new DecimalFormat(format);
-		String str = localDecimalFormat.format(number);
-		return str;
+		DecimalFormat decimalFormat = new DecimalFormat(format);
+		return decimalFormat.format(number);
 	}
 }
