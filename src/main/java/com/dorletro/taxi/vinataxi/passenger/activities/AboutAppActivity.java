@@ -25,18 +25,18 @@ public class AboutAppActivity extends BaseActivity {
 
         findViewById(R.id.back_img).setOnClickListener(onClick);
 
-        mEmailTv = (TextView) findViewById(R.id.email_tv);
+        mEmailTv = findViewById(R.id.email_tv);
         mEmailTv.setOnClickListener(onClick);
         mEmailTv.setText(getString(R.string.contact_email, "support@company.example"));
 
-        mHotlineTv = (TextView) findViewById(R.id.hotline_tv);
+        mHotlineTv = findViewById(R.id.hotline_tv);
         mHotlineTv.setOnClickListener(onClick);
         mHotlineTv.setText(getString(R.string.contact_hotline, "0123456789"));
 
-        mVersionTv = (TextView) findViewById(R.id.version_app_tv);
+        mVersionTv = findViewById(R.id.version_app_tv);
         mVersionTv.setText(getString(R.string.version_app, getVersionName()));
 
-        mShimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_frame_layout);
+        mShimmerContainer = findViewById(R.id.shimmer_frame_layout);
         mShimmerContainer.setBaseAlpha(0.2f);
 
         findViewById(R.id.link_to_dorletro_rl).setOnClickListener(onClick);

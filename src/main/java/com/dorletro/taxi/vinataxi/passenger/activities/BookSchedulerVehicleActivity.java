@@ -33,12 +33,12 @@ public class BookSchedulerVehicleActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_scheduler_vehicle);
-        mResultSchedulerContainerRl = (RelativeLayout) findViewById(R.id.result_scheduler_container);
-        mMessageTv = (TextView) findViewById(R.id.message_scheduler_tv);
+        mResultSchedulerContainerRl = findViewById(R.id.result_scheduler_container);
+        mMessageTv = findViewById(R.id.message_scheduler_tv);
         mResultSchedulerContainerRl.setVisibility(View.GONE);
-        mRightBtn = (Button) findViewById(R.id.right_btn);
+        mRightBtn = findViewById(R.id.right_btn);
         mRightBtn.setOnClickListener(onClick);
-        mLeftBtn = (Button) findViewById(R.id.left_button);
+        mLeftBtn = findViewById(R.id.left_button);
         mLeftBtn.setOnClickListener(onClick);
         // A re-created screen (a rotation) shows the result it had; it sends only while none is
         // shown.

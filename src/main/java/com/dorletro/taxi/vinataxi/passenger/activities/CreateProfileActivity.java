@@ -41,9 +41,9 @@ public class CreateProfileActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_profile);
-        mFullNameEdt = (EditText) findViewById(R.id.full_name_edt);
-        mEmailEdt = (EditText) findViewById(R.id.email_edt);
-        mButton = (Button) findViewById(R.id.update_btn);
+        mFullNameEdt = findViewById(R.id.full_name_edt);
+        mEmailEdt = findViewById(R.id.email_edt);
+        mButton = findViewById(R.id.update_btn);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

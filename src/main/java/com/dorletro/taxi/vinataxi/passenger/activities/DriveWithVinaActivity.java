@@ -21,9 +21,9 @@ public class DriveWithVinaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_become_to_driver);
         findViewById(R.id.back_img).setOnClickListener(onClick);
-        mNameEdt = (EditText) findViewById(R.id.full_name_edt);
-        mPhoneEdt = (EditText) findViewById(R.id.phone_edt);
-        mAddressEdt = (EditText) findViewById(R.id.address_edt);
+        mNameEdt = findViewById(R.id.full_name_edt);
+        mPhoneEdt = findViewById(R.id.phone_edt);
+        mAddressEdt = findViewById(R.id.address_edt);
         findViewById(R.id.register_btn).setOnClickListener(onClick);
         fillData();
     }

@@ -51,8 +51,8 @@ public class FinishJobActivity extends BaseActivity {
             ((ImageView) findViewById(R.id.driver_avatar_img)).setImageBitmap(bitmap);
         }
 
-        mMessageEdt = (EditText) findViewById(R.id.message_edt);
-        mRatingBar = (RatingBar) findViewById(R.id.rating_bar);
+        mMessageEdt = findViewById(R.id.message_edt);
+        mRatingBar = findViewById(R.id.rating_bar);
         findViewById(R.id.close_image).setOnClickListener(onClick);
         findViewById(R.id.rating_btn).setOnClickListener(onClick);
 
@@ -60,20 +60,20 @@ public class FinishJobActivity extends BaseActivity {
         // views keep their layout text.
         if (getIntent().getSerializableExtra("data") != null) {
             FinishJobInfo jobInfo = (FinishJobInfo) getIntent().getSerializableExtra("data");
-            TextView fromAddressTv = (TextView) findViewById(R.id.from_address_tv);
+            TextView fromAddressTv = findViewById(R.id.from_address_tv);
             // An empty address leaves the view's existing text in place.
             if (!TextUtils.isEmpty(jobInfo.getFromAddress())) {
                 fromAddressTv.setText(jobInfo.getFromAddress());
             }
 
-            TextView toAddressTv = (TextView) findViewById(R.id.to_address_tv);
+            TextView toAddressTv = findViewById(R.id.to_address_tv);
             if (!TextUtils.isEmpty(jobInfo.getToAddress())) {
                 toAddressTv.setText(jobInfo.getToAddress());
             }
 
             ((TextView) findViewById(R.id.total_money_tv)).setText(TaxiUtils.formatIntegerNumber(jobInfo.getAmount()) + " " + getString(R.string.d));
-            TextView promotionAmountTv = (TextView) findViewById(R.id.promotion_amount_tv);
-            TextView realMoneyTv = (TextView) findViewById(R.id.real_money_tv);
+            TextView promotionAmountTv = findViewById(R.id.promotion_amount_tv);
+            TextView realMoneyTv = findViewById(R.id.real_money_tv);
 
             // The paid amount is amount minus discount, so 50000 with a 10000 discount shows
             // 40000. A zero or negative discount shows "0" and the full amount.

@@ -50,11 +50,11 @@ public class HistoryJobActivity extends BaseActivity {
             }
         });
 
-        mEmptyLl = (LinearLayout) findViewById(R.id.history_empty_container_ll);
-        mErrorLl = (LinearLayout) findViewById(R.id.error_ll);
-        mContentErrorTv = (TextView) findViewById(R.id.content_error_tv);
-        mLoadingLl = (LinearLayout) findViewById(R.id.loading_ll);
-        mListView = (ListView) findViewById(R.id.history_list_view);
+        mEmptyLl = findViewById(R.id.history_empty_container_ll);
+        mErrorLl = findViewById(R.id.error_ll);
+        mContentErrorTv = findViewById(R.id.content_error_tv);
+        mLoadingLl = findViewById(R.id.loading_ll);
+        mListView = findViewById(R.id.history_list_view);
         adapter = new HistoryJobAdapter();
         mListView.setAdapter(adapter);
 

@@ -34,10 +34,10 @@ public class InformationDetailFromVinaActivity extends BaseActivity {
             return;
         }
 
-        webView = (WebView) findViewById(R.id.web_view);
-        mLoadingLl = (LinearLayout) findViewById(R.id.loading_ll);
+        webView = findViewById(R.id.web_view);
+        mLoadingLl = findViewById(R.id.loading_ll);
         mLoadingLl.setVisibility(View.VISIBLE);
-        mErrorLl = (LinearLayout) findViewById(R.id.error_ll);
+        mErrorLl = findViewById(R.id.error_ll);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -54,7 +54,7 @@ public class InformationFromVinaActivity extends BaseActivity {
         // This is set before any click can fire, so the back listener registered above sees the
         // final value.
         isFireBaseNotify = "OPEN_ACTIVITY".equals(getIntent().getAction());
-        mListView = (ListView) findViewById(R.id.info_list_view);
+        mListView = findViewById(R.id.info_list_view);
         adapter = new InfoFromVinaAdapter();
         // Starts with an empty list, so the adapter and click handler have a non-null list before
         // the first load.

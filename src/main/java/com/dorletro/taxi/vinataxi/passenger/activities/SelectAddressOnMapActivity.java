@@ -58,12 +58,12 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
-        addressTv = (TextView) findViewById(R.id.address_tv);
-        centerPin = (ImageView) findViewById(R.id.center_pin_img);
+        addressTv = findViewById(R.id.address_tv);
+        centerPin = findViewById(R.id.center_pin_img);
         findViewById(R.id.back_img).setOnClickListener(onClick);
         findViewById(R.id.autocomplete_img).setOnClickListener(onClick);
         findViewById(R.id.current_location_btn).setOnClickListener(onClick);
-        mSelectedBtn = (Button) findViewById(R.id.select_btn);
+        mSelectedBtn = findViewById(R.id.select_btn);
         if (mode == MODE_FROM) {
             mSelectedBtn.setText(getText(R.string.pickup_at));
         } else {

@@ -55,13 +55,13 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         applyLanguage();
-        logoVinaImg = (ImageView) findViewById(R.id.logo_vinatavi_img);
+        logoVinaImg = findViewById(R.id.logo_vinatavi_img);
         mVinaAnimation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.anim_logo_splash_screen);
-        mLogoTracodiImg = (ImageView) findViewById(R.id.logo_tracodi_img);
+        mLogoTracodiImg = findViewById(R.id.logo_tracodi_img);
         mTracodiAnimation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.anim_logo_splash_screen);
-        mWelcomeTv = (TextView) findViewById(R.id.welcome_tv);
+        mWelcomeTv = findViewById(R.id.welcome_tv);
         mWelcomeAnimation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.anim_logo_splash_screen);
-        mLogoComforImg = (ImageView) findViewById(R.id.logo_comforidelgro_img);
+        mLogoComforImg = findViewById(R.id.logo_comforidelgro_img);
         mComfiriAnimator = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.slide);
         mVinaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -54,14 +54,14 @@ public class UpdateProfileActivity extends BaseActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_profile);
-        mPhoneEdt = (EditText) findViewById(R.id.phone_edt);
-        mFullNameEdt = (EditText) findViewById(R.id.full_name_edt);
-        mEmailEdt = (EditText) findViewById(R.id.email_edt);
-        mBackImg = (ImageView) findViewById(R.id.back_img);
+        mPhoneEdt = findViewById(R.id.phone_edt);
+        mFullNameEdt = findViewById(R.id.full_name_edt);
+        mEmailEdt = findViewById(R.id.email_edt);
+        mBackImg = findViewById(R.id.back_img);
         mBackImg.setOnClickListener(onclick);
-        mButton = (Button) findViewById(R.id.update_btn);
+        mButton = findViewById(R.id.update_btn);
         mButton.setOnClickListener(onclick);
-        mLogoutTv = (TextView) findViewById(R.id.logout_tv);
+        mLogoutTv = findViewById(R.id.logout_tv);
         mLogoutTv.setOnClickListener(onclick);
 
         // Fields are prefilled from preferences. The "register_email" and "register_full_name"

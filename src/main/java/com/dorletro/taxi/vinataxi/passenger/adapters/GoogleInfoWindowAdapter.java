@@ -63,13 +63,13 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             if (marker.getTag() != null && marker.getTag() instanceof Vehicle) {
                 Vehicle vehicle = (Vehicle) marker.getTag();
 
-                TextView driverNameTv = (TextView) infoContentView.findViewById(R.id.driver_name_tv);
+                TextView driverNameTv = infoContentView.findViewById(R.id.driver_name_tv);
                 driverNameTv.setText(vehicle.getTaxiNo());
 
-                TextView placeTv = (TextView) infoContentView.findViewById(R.id.place_tv);
+                TextView placeTv = infoContentView.findViewById(R.id.place_tv);
                 placeTv.setText(vehicle.getPlate());
 
-                mAvatarImg = (ImageView) infoContentView.findViewById(R.id.avatar_driver_img);
+                mAvatarImg = infoContentView.findViewById(R.id.avatar_driver_img);
 
                 DebugLog.e("vehecleId: " + vehicleId + "  ;  " + vehicle.getId());
                 // Reload the avatar only when a different vehicle is shown

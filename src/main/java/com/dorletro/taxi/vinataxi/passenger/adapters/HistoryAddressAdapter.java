@@ -93,8 +93,8 @@ public class HistoryAddressAdapter extends BaseAdapter {
         private TextView mNameTv;
         private TextView mAddressTv;
         public Holder(View view){
-            mNameTv = (TextView) view.findViewById(R.id.name_tv);
-            mAddressTv = (TextView) view.findViewById(R.id.address_tv);
+            mNameTv = view.findViewById(R.id.name_tv);
+            mAddressTv = view.findViewById(R.id.address_tv);
         }
     }
 }

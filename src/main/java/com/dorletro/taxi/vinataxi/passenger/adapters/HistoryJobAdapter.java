@@ -122,10 +122,10 @@ public class HistoryJobAdapter extends BaseAdapter {
         TextView mTimeTv;
         View mStatusView;
         public Holder(View view){
-            mTimeTv = (TextView) view.findViewById(R.id.time_tv);
-            mStatusTv = (TextView) view.findViewById(R.id.status_tv);
-            mFromAddressTv = (TextView) view.findViewById(R.id.from_address_tv);
-            mToAddressTv = (TextView) view.findViewById(R.id.to_address_tv);
+            mTimeTv = view.findViewById(R.id.time_tv);
+            mStatusTv = view.findViewById(R.id.status_tv);
+            mFromAddressTv = view.findViewById(R.id.from_address_tv);
+            mToAddressTv = view.findViewById(R.id.to_address_tv);
             mStatusView = view.findViewById(R.id.status_view);
         }
     }

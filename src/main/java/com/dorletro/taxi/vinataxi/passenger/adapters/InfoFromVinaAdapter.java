@@ -119,9 +119,9 @@ public class InfoFromVinaAdapter extends android.widget.BaseAdapter {
     private int position;
 
     public Holder(View view) {
-      mContainerll = (RelativeLayout) view.findViewById(R.id.container_content);
-      mTitleTv = (TextView) view.findViewById(R.id.title_tv);
-      mContentTv = (TextView) view.findViewById(R.id.content_tv);
+      mContainerll = view.findViewById(R.id.container_content);
+      mTitleTv = view.findViewById(R.id.title_tv);
+      mContentTv = view.findViewById(R.id.content_tv);
 
       View deleteView = view.findViewById(R.id.delete_img);
       deleteView.setOnClickListener(new View.OnClickListener() {

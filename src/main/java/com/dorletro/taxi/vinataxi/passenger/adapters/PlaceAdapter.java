@@ -74,8 +74,8 @@ public class PlaceAdapter extends android.widget.BaseAdapter {
     private TextView mAddressTv;
 
     public Holder(View view) {
-      mNameTv = (TextView) view.findViewById(R.id.name_tv);
-      mAddressTv = (TextView) view.findViewById(R.id.address_tv);
+      mNameTv = view.findViewById(R.id.name_tv);
+      mAddressTv = view.findViewById(R.id.address_tv);
       // The shared address-row layout has a favorite area, which this list hides.
       View favoriteContainer = view.findViewById(R.id.favorite_container_ll);
       favoriteContainer.setVisibility(View.GONE);

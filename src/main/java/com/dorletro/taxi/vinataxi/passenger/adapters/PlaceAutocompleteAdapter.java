@@ -75,8 +75,8 @@ public class PlaceAutocompleteAdapter extends android.widget.BaseAdapter {
     private TextView mAddressTv;
 
     public Holder(View view) {
-      mNameTv = (TextView) view.findViewById(R.id.name_tv);
-      mAddressTv = (TextView) view.findViewById(R.id.address_tv);
+      mNameTv = view.findViewById(R.id.name_tv);
+      mAddressTv = view.findViewById(R.id.address_tv);
     }
   }
 }

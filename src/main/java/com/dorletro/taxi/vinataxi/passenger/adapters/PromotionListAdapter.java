@@ -91,10 +91,10 @@ public class PromotionListAdapter extends BaseAdapter {
     int positionSelect;
 
     public Holder(View view) {
-      mTitleTv = (TextView) view.findViewById(R.id.title_tv);
-      mCodeTv = (TextView) view.findViewById(R.id.promotion_code_tv);
-      mTimeTv = (TextView) view.findViewById(R.id.time_expire_tv);
-      mBookVehicleTv = (TextView) view.findViewById(R.id.book_vehicle_tv);
+      mTitleTv = view.findViewById(R.id.title_tv);
+      mCodeTv = view.findViewById(R.id.promotion_code_tv);
+      mTimeTv = view.findViewById(R.id.time_expire_tv);
+      mBookVehicleTv = view.findViewById(R.id.book_vehicle_tv);
       mBookVehicleTv.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
           if (listener != null) {

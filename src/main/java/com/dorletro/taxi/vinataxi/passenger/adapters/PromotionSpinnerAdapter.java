@@ -77,7 +77,7 @@ public class PromotionSpinnerAdapter extends BaseAdapter {
     private TextView mPromotionTv;
 
     public Holder(View view) {
-      mPromotionTv = (TextView) view.findViewById(R.id.promotion_code_tv);
+      mPromotionTv = view.findViewById(R.id.promotion_code_tv);
     }
   }
 }

@@ -173,17 +173,17 @@ public class SchedulerJobAdapter extends android.widget.BaseAdapter {
     int position;
 
     public Holder(View view) {
-      mRootViewLl = (LinearLayout) view.findViewById(R.id.root_view);
-      mContainerContentLl = (LinearLayout) view.findViewById(R.id.container_content_ll);
-      mCardView = (CardView) view.findViewById(R.id.card_view);
-      mDeleteCb = (CheckBox) view.findViewById(R.id.delete_check_box);
+      mRootViewLl = view.findViewById(R.id.root_view);
+      mContainerContentLl = view.findViewById(R.id.container_content_ll);
+      mCardView = view.findViewById(R.id.card_view);
+      mDeleteCb = view.findViewById(R.id.delete_check_box);
       // Taps go to the row, whose listener changes the box through notifyDataSetChanged.
       mDeleteCb.setClickable(false);
-      mTimeTv = (TextView) view.findViewById(R.id.time_tv);
-      mExpireTv = (TextView) view.findViewById(R.id.scheduler_expire_tv);
-      mFromAddressTv = (TextView) view.findViewById(R.id.from_address_tv);
-      mToAddressTv = (TextView) view.findViewById(R.id.to_address_tv);
-      mVehicleTypeTv = (TextView) view.findViewById(R.id.vehicle_type_tv);
+      mTimeTv = view.findViewById(R.id.time_tv);
+      mExpireTv = view.findViewById(R.id.scheduler_expire_tv);
+      mFromAddressTv = view.findViewById(R.id.from_address_tv);
+      mToAddressTv = view.findViewById(R.id.to_address_tv);
+      mVehicleTypeTv = view.findViewById(R.id.vehicle_type_tv);
 
       mRootViewLl.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {

@@ -35,11 +35,11 @@ public class CancelJobDialog extends Dialog {
 	}
 
 	private void initView() {
-		mReasonInput = (TextInputLayout)findViewById(R.id.other_input_layout);
+		mReasonInput = findViewById(R.id.other_input_layout);
 		// The free-text field starts hidden. Only checking the "other" option shows it.
 		mReasonInput.setVisibility(View.GONE);
-		mReasonEdt = (EditText)findViewById(R.id.input_other_reason_edt);
-		mRadioGroup = (RadioGroup)findViewById(R.id.reason_radio_group);
+		mReasonEdt = findViewById(R.id.input_other_reason_edt);
+		mRadioGroup = findViewById(R.id.reason_radio_group);
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -51,7 +51,7 @@ public class CancelJobDialog extends Dialog {
 				}
 			}
 		});
-		mPositiveBtn = (TextView)findViewById(R.id.positive_btn);
+		mPositiveBtn = findViewById(R.id.positive_btn);
 		mPositiveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -80,7 +80,7 @@ public class CancelJobDialog extends Dialog {
 			}
 		});
 
-		mNegativeBtn = (TextView)findViewById(R.id.negative_btn);
+		mNegativeBtn = findViewById(R.id.negative_btn);
 		mNegativeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

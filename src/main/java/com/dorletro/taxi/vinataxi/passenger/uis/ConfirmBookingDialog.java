@@ -76,7 +76,7 @@ public class ConfirmBookingDialog extends Dialog {
 					.formatIntegerNumber(price - getPromotionMoney(promotionResponse, price)) + context.getString(R.string.d));
 			((TextView)findViewById(R.id.distance_tv)).setText(distance + "km");
 		}
-		LinearLayout mTimeContainerLl = (LinearLayout)findViewById(R.id.time_container_ll);
+		LinearLayout mTimeContainerLl = findViewById(R.id.time_container_ll);
 		// Only a positive time shows the scheduled row. Otherwise the row is hidden entirely.
 		if (time > 0) {
 			mTimeContainerLl.setVisibility(View.VISIBLE);

@@ -28,10 +28,10 @@ public class ConfirmInvitedDialog extends Dialog {
 	}
 
 	private void initView() {
-		mServerErrorTv = (TextView)findViewById(R.id.error_server_tv);
+		mServerErrorTv = findViewById(R.id.error_server_tv);
 		mServerErrorTv.setVisibility(View.GONE);
-		mContentEdt = (EditText)findViewById(R.id.input_content_edt);
-		mPositiveTv = (TextView)findViewById(R.id.positive_btn);
+		mContentEdt = findViewById(R.id.input_content_edt);
+		mPositiveTv = findViewById(R.id.positive_btn);
 		mPositiveTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

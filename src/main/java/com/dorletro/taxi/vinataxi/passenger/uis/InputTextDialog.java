@@ -39,14 +39,14 @@ public class InputTextDialog extends Dialog {
 	}
 
 	private void initView(String title, String hint) {
-		mTitleTv = (TextView)findViewById(R.id.title_tv);
+		mTitleTv = findViewById(R.id.title_tv);
 		mTitleTv.setText(title);
-		mContentEdt = (ClearableEditText)findViewById(R.id.input_content_edt);
+		mContentEdt = findViewById(R.id.input_content_edt);
 		// The hint argument becomes real text, not a placeholder, so getContent returns it if
 		// untouched. setHintTextContent sets a true hint.
 		mContentEdt.setText(hint);
 
-		mPositiveBtn = (TextView)findViewById(R.id.positive_btn);
+		mPositiveBtn = findViewById(R.id.positive_btn);
 		mPositiveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -59,7 +59,7 @@ public class InputTextDialog extends Dialog {
 			}
 		});
 
-		mNegativeBtn = (TextView)findViewById(R.id.negative_btn);
+		mNegativeBtn = findViewById(R.id.negative_btn);
 		mNegativeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -33,8 +33,8 @@ public class PriceTypeDialog extends Dialog {
 	}
 
 	private void initView() {
-		TextView contentTv = (TextView)findViewById(R.id.content_price_type);
-		final RadioGroup mRadioGroup = (RadioGroup)findViewById(R.id.radio_group);
+		TextView contentTv = findViewById(R.id.content_price_type);
+		final RadioGroup mRadioGroup = findViewById(R.id.radio_group);
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int i) {

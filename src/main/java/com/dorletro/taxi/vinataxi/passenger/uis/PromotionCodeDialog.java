@@ -55,7 +55,7 @@ public class PromotionCodeDialog extends Dialog {
         pro.setCode(context.getString(R.string.choose_promotion));
         promotionList.add(pro);
         adapter.setList(promotionList);
-        mSpinner = (Spinner) findViewById(R.id.promotion_spinner);
+        mSpinner = findViewById(R.id.promotion_spinner);
         mSpinner.setAdapter(adapter);
         findViewById(R.id.positive_btn).setOnClickListener(onClick);
         findViewById(R.id.negative_btn).setOnClickListener(onClick);

@@ -45,9 +45,9 @@ public class SchedulerDialog extends Dialog {
     }
 
     private void initView() {
-        mContentTv = (TextView) findViewById(R.id.pickup_time_tv);
+        mContentTv = findViewById(R.id.pickup_time_tv);
 
-        mTimePicker = (TimePicker) findViewById(R.id.time_picker);
+        mTimePicker = findViewById(R.id.time_picker);
         mTimePicker.setIs24HourView(true);
         mTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
@@ -83,7 +83,7 @@ public class SchedulerDialog extends Dialog {
             mContentTv.setText(context.getString(R.string.pickup_in_day));
         }
 
-        mDeleteSchedulerTv = (TextView) findViewById(R.id.delete_scheduler_btn);
+        mDeleteSchedulerTv = findViewById(R.id.delete_scheduler_btn);
         mDeleteSchedulerTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class SchedulerDialog extends Dialog {
             }
         });
 
-        mPositiveBtn = (TextView) findViewById(R.id.positive_btn);
+        mPositiveBtn = findViewById(R.id.positive_btn);
         // Positive keeps whatever time the picker last produced.
         mPositiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class SchedulerDialog extends Dialog {
             }
         });
 
-        mNegativeBtn = (TextView) findViewById(R.id.negative_btn);
+        mNegativeBtn = findViewById(R.id.negative_btn);
         mNegativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

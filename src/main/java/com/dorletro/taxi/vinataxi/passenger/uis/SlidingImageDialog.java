@@ -38,10 +38,10 @@ public class SlidingImageDialog extends Dialog {
     }
 
     private void initView() {
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         adapter = new MyAdapter();
         mViewPager.setAdapter(adapter);
-        mIndicator = (ExtensiblePageIndicator) findViewById(R.id.flexibleIndicator);
+        mIndicator = findViewById(R.id.flexibleIndicator);
         // The indicator is bound after the adapter is set, so it sees the page count.
         mIndicator.initViewPager(mViewPager);
         findViewById(R.id.skip_tv).setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class SlidingImageDialog extends Dialog {
             // Pages are built on demand. Each one inflates a new WebView with JavaScript on and
             // loads that item's URL. destroyItem removes pages that move out of range.
             View view = LayoutInflater.from(context).inflate(R.layout.layout_sliding_image_item, container, false);
-            WebView webView = (WebView) view.findViewById(R.id.web_view);
+            WebView webView = view.findViewById(R.id.web_view);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webView.loadUrl(adsList.get(position).getUrl());

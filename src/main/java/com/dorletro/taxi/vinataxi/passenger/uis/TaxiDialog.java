@@ -31,11 +31,11 @@ public class TaxiDialog extends Dialog {
     }
 
     private void initView(String content) {
-        mTitleTv = (TextView) findViewById(R.id.title_tv);
-        mContentTv = (TextView) findViewById(R.id.content_tv);
+        mTitleTv = findViewById(R.id.title_tv);
+        mContentTv = findViewById(R.id.content_tv);
         mContentTv.setText(content);
 
-        mPositiveBtn = (TextView) findViewById(R.id.positive_btn);
+        mPositiveBtn = findViewById(R.id.positive_btn);
         // Both buttons dismiss first and then call the same listener, which can tell them apart by
         // the view id.
         mPositiveBtn.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +46,7 @@ public class TaxiDialog extends Dialog {
                     onClickListener.onClick(view);
             }
         });
-        mNegativeBtn = (TextView) findViewById(R.id.negative_btn);
+        mNegativeBtn = findViewById(R.id.negative_btn);
         mNegativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

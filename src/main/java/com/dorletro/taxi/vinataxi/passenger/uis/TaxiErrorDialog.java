@@ -20,19 +20,19 @@ public class TaxiErrorDialog extends Dialog {
     }
 
     private void initView(String title, String content, int iconId) {
-        TextView mTitle = (TextView) findViewById(R.id.title_dialog);
+        TextView mTitle = findViewById(R.id.title_dialog);
         mTitle.setText(title);
         // A null or empty title hides the title view entirely.
         if (TextUtils.isEmpty(title)) {
             mTitle.setVisibility(View.GONE);
         }
-        TextView mContent = (TextView) findViewById(R.id.content_dialog);
+        TextView mContent = findViewById(R.id.content_dialog);
         mContent.setText(content);
-        ImageView mImageView = (ImageView) findViewById(R.id.image_dialog);
+        ImageView mImageView = findViewById(R.id.image_dialog);
         // The icon goes in as the background, not the image source. An id of 0 clears it.
         mImageView.setBackgroundResource(iconId);
 
-        mRetryTv = (TextView) findViewById(R.id.re_try_tv);
+        mRetryTv = findViewById(R.id.re_try_tv);
         // Retry does not dismiss the dialog. With no listener set, the click does nothing.
         mRetryTv.setOnClickListener(new View.OnClickListener() {
             @Override
